@@ -2,6 +2,8 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -119,8 +121,8 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
         final RelativeLayout ll = (RelativeLayout) factory.inflate(R.layout.ml_leafletmap, null);
         contentRoot.addView(ll);
 
-        // The inflated layout must contain a view with this id from the Facebook SDK's resources.
-        progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        // The inflated layout must contain a view with this id.
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = (WebView) findViewById(R.id.leaflet_map_webview);
 
         ImageButton menuButton = (ImageButton) findViewById(R.id.btnMenu);
@@ -426,6 +428,15 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
             default:
                 break;
         }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        // 3000: the selected item's audio could not be loaded
+        if (id == 3000) {
+            return new AlertDialog.Builder(this).setMessage(R.string.msg_audio_load_failed).setPositiveButton(R.string.ok, null).create();
+        }
+        return super.onCreateDialog(id);
     }
 
     public void stopPlaying() {

@@ -258,5 +258,6 @@ public class CPToDoList extends CPList {
         sb.append("   }");
         sb.append("   return false;");
         sb.append("});");
+        setContentPart(Enums.PagePartName.ptnDeviceReadyScript, sb.toString());
     }
 }

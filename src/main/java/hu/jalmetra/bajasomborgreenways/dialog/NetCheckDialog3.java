@@ -43,12 +43,13 @@ public abstract class NetCheckDialog3 extends Dialog {
         btConnectionSettings= (Button) findViewById(R.id.bt_settings);
         btExit = (Button) findViewById(R.id.bt_exit);
 
-        // This button only closes the dialog.
+        // This button closes the dialog and tries again.
         btAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 dismiss();
+                onAgain();
 
             }
         });

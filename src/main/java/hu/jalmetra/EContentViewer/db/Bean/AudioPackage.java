@@ -1,0 +1,35 @@
+package hu.jalmetra.EContentViewer.db.Bean;
+
+/**
+ * Downloadable audio package of a project (size in bytes).
+ */
+public class AudioPackage extends BeanBase {
+
+	private int id;
+
+	private int projectId;
+
+	private String lang;
+
+	private String name;
+
+	private long size;
+
+	private String url;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

@@ -1,0 +1,25 @@
+package hu.jalmetra.EContentViewer.db.Bean;
+
+/**
+ * Push notification channel of the push server.
+ */
+public class PushChannel extends BeanBase {
+
+	private int id;
+
+	private String name;
+
+	private String topic;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+}

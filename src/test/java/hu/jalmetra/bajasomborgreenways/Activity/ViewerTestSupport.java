@@ -1,0 +1,147 @@
+package hu.jalmetra.bajasomborgreenways.Activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
+import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
+import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
+import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
+import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.bajasomborgreenways.AsyncTasks.SightsDownload;
+import hu.jalmetra.bajasomborgreenways.MLFirstRunDownload;
+import hu.jalmetra.bajasomborgreenways.R;
+import stubserver.StubServer;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the viewer tests share: the stand-in server with its data set loaded into the app's
+ * database by the app's own download tasks, and access to the viewer's WebView and bridge.
+ */
+final class ViewerTestSupport {
+
+    private ViewerTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server and fills what is missing from the database (content package,
+     * events, sights and tours) through the real download tasks.
+     */
+    static void prepareData() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        final Context app = RuntimeEnvironment.getApplication();
+        ApplicationContext.initialize();
+        if (ContentDAO.getInstance(app).selectByPriKey(1000, "hu") == null) {
+            final boolean[] done = {false};
+            MLFirstRunDownload download = new MLFirstRunDownload(app);
+            download.setDownloadFinishedListener(new MLFirstRunDownload.DownloadFinishedListener() {
+                @Override
+                public void onDownloadFinished() {
+                    done[0] = true;
+                }
+            });
+            download.execute();
+            waitFor(flag(done));
+        }
+        DatabaseHandler.getInstance(app).open().createEventsTablesIfNeeded();
+        if (EventInstanceDAO.getInstance(app).getEventInstanceById(9001) == null) {
+            final boolean[] done = {false};
+            new NativeEventsDownload(app) {
+                @Override
+                public void onFinish() {
+                    done[0] = true;
+                }
+            }.execute();
+            waitFor(flag(done));
+        }
+        if (SightDAO.getInstance(app).selectByIdAndLang(2001, "hu") == null || TourDAO.getInstance(app).selectByIdAndLang(301, "hu") == null) {
+            final boolean[] done = {false};
+            new SightsDownload(app) {
+                @Override
+                public void onFinish() {
+                    done[0] = true;
+                }
+            }.execute();
+            waitFor(flag(done));
+        }
+    }
+
+    static Callable<Boolean> flag(final boolean[] done) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        };
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background work finishes on other threads).
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * The viewer on the page the intent asks for.
+     */
+    static MyContentViewActivity viewer(Intent intent) {
+        return start(MyContentViewActivity.class, new Intent(intent).setClass(RuntimeEnvironment.getApplication(), MyContentViewActivity.class));
+    }
+
+    static MyContentViewActivity viewer(int contentId, String extra, int id) {
+        Intent intent = new Intent().putExtra("ContentID", contentId);
+        if (extra != null) {
+            intent.putExtra(extra, id);
+        }
+        return viewer(intent);
+    }
+
+    static WebView webView(Activity viewer) {
+        return (WebView) ((ViewGroup) viewer.findViewById(R.id.layout)).getChildAt(0);
+    }
+
+    /**
+     * The html document the viewer loaded last.
+     */
+    static String html(Activity viewer) {
+        return shadowOf(webView(viewer)).getLastLoadedData().data;
+    }
+
+    static MyContentViewActivity.MyAppPlugin plugin(Activity viewer) {
+        return (MyContentViewActivity.MyAppPlugin) shadowOf(webView(viewer)).getJavascriptInterface("MyPlugin");
+    }
+
+    /**
+     * The next activity the given one started.
+     */
+    static Intent next(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
