@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for here: puts the AARs' classes on the class path,
-# bundles the assets (with Leaflet from npm), and has Debian's aapt write R and the resource
+# bundles the assets (with Leaflet and jQuery from npm), and has Debian's aapt write R and the resource
 # package that Robolectric loads (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -18,10 +18,11 @@ for aar in $T/aar/*.aar; do
 done
 rm -rf $T/assets && mkdir -p $T/assets
 cp -r src/main/assets/. $T/assets/
-if [ ! -f $T/npm/node_modules/leaflet/dist/leaflet.js ]; then
-  npm install --silent --no-audit --no-fund --prefix $T/npm leaflet@1.9.4 >/dev/null
+if [ ! -f $T/npm/node_modules/jquery/dist/jquery.min.js ]; then
+  npm install --silent --no-audit --no-fund --prefix $T/npm leaflet@1.9.4 jquery@3.7.1 >/dev/null
 fi
 mkdir -p $T/assets/leaflet && cp -r $T/npm/node_modules/leaflet/dist/. $T/assets/leaflet/
+cp $T/npm/node_modules/jquery/dist/jquery.min.js $T/assets/
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -75,7 +75,7 @@ public class SchematicMapViewActivity extends ContentViewActivity {
 	@Override
 	public boolean refreshContent() {
 		 // get content as string	
-	    mPage = new CPSchematicMapItem(mBaseContentId, mLang);
+	    mPage = new CPSchematicMapItem(mContentId, mLang);
 
 	    // check orientation lock if necessary
 	    orientationLockHandler(mContent.getOrientation());

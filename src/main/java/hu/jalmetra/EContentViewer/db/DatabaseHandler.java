@@ -171,8 +171,25 @@ public class DatabaseHandler {
 		return db().rawQuery(sql, selectionArgs);
 	}
 
+	/**
+	 * Runs every statement of the script, in order (SQLiteDatabase.execSQL alone would run only
+	 * the first one). Statements are separated by ';' outside quotes.
+	 */
 	public void execSQL(String sql) {
-		db().execSQL(sql);
+		SQLiteDatabase db = db();
+		boolean quoted = false;
+		int start = 0;
+		for (int i = 0; i <= sql.length(); i++) {
+			if (i == sql.length() || (sql.charAt(i) == ';' && !quoted)) {
+				String statement = sql.substring(start, i).trim();
+				if (statement.length() > 0) {
+					db.execSQL(statement);
+				}
+				start = i + 1;
+			} else if (sql.charAt(i) == '\'') {
+				quoted = !quoted;
+			}
+		}
 	}
 
 	public void beginTransaction() {

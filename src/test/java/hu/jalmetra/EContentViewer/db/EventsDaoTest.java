@@ -65,7 +65,7 @@ public class EventsDaoTest {
     public void instancesAreFoundByDateRangeCategoryWordAndParent() {
         event(501, "Fish soup festival", 12, JULY_1 + 10 * 3600000, JULY_1 + 2 * DAY, "phones:['+36 79 1']");
         event(502, "Concert", 13, JULY_1 + 9 * DAY, JULY_1 + 9 * DAY + 7200000, "city:'Baja'");
-        event(503, "Children's program", 12, JULY_1 + DAY + 3600000, JULY_1 + DAY + 7200000, "parentId:501");
+        event(503, "Kids program", 12, JULY_1 + DAY + 3600000, JULY_1 + DAY + 7200000, "parentId:501");
         EventInstanceDAO dao = EventInstanceDAO.getInstance(ctx);
 
         // July 2: the festival (running since July 1) and the program, by start

@@ -22,6 +22,7 @@ import hu.jalmetra.bajasomborgreenways.MLFirstRunDownload;
 import hu.jalmetra.bajasomborgreenways.R;
 import stubserver.StubServer;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -42,7 +43,15 @@ final class ViewerTestSupport {
      * events, sights and tours) through the real download tasks.
      */
     static void prepareData() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        // the port may be held for a while by another test run on this machine
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                StubServer.start(StubServer.DEFAULT_PORT);
+                break;
+            } catch (BindException e) {
+                assertTrue("port " + StubServer.DEFAULT_PORT + " stays in use", System.currentTimeMillis() < end);
+            }
+        }
         final Context app = RuntimeEnvironment.getApplication();
         ApplicationContext.initialize();
         if (ContentDAO.getInstance(app).selectByPriKey(1000, "hu") == null) {
@@ -130,7 +139,7 @@ final class ViewerTestSupport {
      * The html document the viewer loaded last.
      */
     static String html(Activity viewer) {
-        return shadowOf(webView(viewer)).getLastLoadedData().data;
+        return shadowOf(webView(viewer)).getLastLoadDataWithBaseURL().data;
     }
 
     static MyContentViewActivity.MyAppPlugin plugin(Activity viewer) {

@@ -1,0 +1,439 @@
+package hu.jalmetra.bajasomborgreenways.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Util.MyLocation;
+import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
+import hu.jalmetra.bajasomborgreenways.MyPreferences;
+import hu.jalmetra.bajasomborgreenways.R;
+import stubserver.StubServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.html;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.next;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.plugin;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.start;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.viewer;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.waitFor;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The content viewer on the stand-in server's data set: the pages it renders and what their
+ * scripts start through the MyPlugin bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentViewerTest {
+
+    private static final String HU = "hu";
+
+    @Before
+    public void setUp() throws Exception {
+        ViewerTestSupport.prepareData();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static View menuRow(Activity activity, int title) {
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.menuLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView tv = (TextView) rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (tv.getText().toString().equals(activity.getString(title))) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu row " + activity.getString(title));
+    }
+
+    @Test
+    public void homePageWithMenu() {
+        // the splash starts the viewer without extras
+        MyContentViewActivity home = viewer(new Intent());
+        assertEquals(1000, home.mContentId);
+        String html = html(home);
+        assertTrue(html.contains("Fedezze fel kerékpáron"));
+        assertTrue(html.contains("<script src=\"content.js\"></script>"));
+        assertEquals(View.GONE, home.findViewById(R.id.btnBack).getVisibility());
+
+        home.findViewById(R.id.btnMenu).performClick();
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.menuLayout)).getChildCount());
+        menuRow(home, R.string.sights).performClick();
+        Intent search = next(home);
+        assertEquals(SightSearchPage.class.getName(), search.getComponent().getClassName());
+        assertEquals(Arrays.asList(100, 200, 300, 400), search.getIntegerArrayListExtra("categories"));
+
+        // a page's own link
+        plugin(home).linkMe("1003");
+        assertEquals(1003, next(home).getIntExtra("ContentID", 0));
+
+        // other pages: no menu rows, the back button closes the page
+        MyContentViewActivity about = viewer(MyApplicationContext.getAboutPage(HU), null, 0);
+        about.findViewById(R.id.btnMenu).performClick();
+        assertEquals(0, ((ViewGroup) about.findViewById(R.id.menuLayout)).getChildCount());
+        about.findViewById(R.id.btnBack).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aboutPageShowsTheVersion() {
+        MyContentViewActivity about = viewer(MyApplicationContext.getAboutPage(HU), null, 0);
+        assertTrue(html(about).contains(about.getString(R.string.lbl_app_version) + ": 1.0.1"));
+        assertFalse(html(about).contains("PH_VERSION_PH"));
+    }
+
+    @Test
+    public void messagesFromTheMenu() {
+        MyContentViewActivity home = viewer(new Intent());
+        home.findViewById(R.id.btnMenu).performClick();
+        menuRow(home, R.string.menu_messages).performClick();
+        Intent intent = next(home);
+        assertEquals(1, intent.getIntExtra("feedId", 0));
+
+        MessagesActivity messages = start(MessagesActivity.class, intent);
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Megnyílt a Baja–Zombor kerékpárút", ((TextView) row.findViewById(R.id.e_tv_title)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent message = next(messages);
+        assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("https://example.com/hirek/1", message.getStringExtra(MessageActivity.KEY_RSS_LINK));
+    }
+
+    @Test
+    public void changedSettingsRestartTheFirstPage() {
+        MyContentViewActivity home = viewer(new Intent());
+        home.findViewById(R.id.btnMenu).performClick();
+        menuRow(home, R.string.menu_settings).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySettings.class.getName(), settings.getComponent().getClassName());
+
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(home.isFinishing());
+
+        // a bigger font
+        MyPreferences.saveFontSize(home, 120);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        Intent restart = next(home);
+        assertEquals(1000, restart.getIntExtra("ContentID", 0));
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(home.isFinishing());
+        assertEquals(120, webView(viewer(restart)).getSettings().getTextZoom());
+    }
+
+    @Test
+    public void sightSearchListPageAndFavourite() throws Exception {
+        final SightSearchPage search = start(SightSearchPage.class, new Intent()
+                .putExtra("categories", new ArrayList<>(Arrays.asList(100, 200, 300, 400))).putExtra("lang", HU));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+        // the sights group: its churches and museums, not the restaurants
+        LinearLayout groups = (LinearLayout) search.findViewById(R.id.list);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            View group = groups.getChildAt(i);
+            if (((TextView) group.findViewById(R.id.textView)).getText().toString().equals(search.getString(R.string.category_group_latnivalok))) {
+                group.findViewById(R.id.checkBox).performClick();
+            }
+        }
+        search.findViewById(R.id.btnSearch).performClick();
+        Intent intent = next(search);
+        assertEquals(Arrays.asList(101, 102), intent.getIntegerArrayListExtra("selected_category_ids"));
+        MyContentViewActivity list = viewer(intent);
+
+        // by name
+        String html = html(list);
+        int a = html.indexOf("Belvárosi templom"), b = html.indexOf("Türr István Múzeum");
+        assertTrue(a > 0 && a < b);
+        assertFalse(html.contains("Dunai halászcsárda"));
+        assertTrue(html.contains("<li sight_id='2001'"));
+        assertTrue(html.contains("MyPlugin.navigateSightContent($(this).closest('li').attr('sight_id'))"));
+
+        plugin(list).navigateSightContent("2001");
+        Intent open = next(list);
+        MyContentViewActivity page = viewer(open);
+        assertTrue(html(page).contains("<h1>Belvárosi templom</h1>"));
+        assertTrue(html(page).contains("id=\"fav\" class=\"kedvencek-gomb off\""));
+
+        // the page's favourite button
+        plugin(page).addremoveMyEvent(0, "", 0);
+        assertTrue(MyPreferences.containsFavourite(page, 0, 2001));
+        assertTrue(html(viewer(open)).contains("id=\"fav\" class=\"kedvencek-gomb_aktiv off\""));
+        plugin(page).addremoveMyEvent(0, "", 0);
+        assertFalse(MyPreferences.containsFavourite(page, 0, 2001));
+    }
+
+    @Test
+    public void sightsNearMyPosition() {
+        Location here = new Location("gps");
+        here.setLatitude(46.1812);
+        here.setLongitude(18.953);
+        MyLocation.myLocation = here;
+        try {
+            MyContentViewActivity list = viewer(new Intent().putExtra("ContentID", MyApplicationContext.getSightListPage(HU))
+                    .putExtra("selected_category_ids", new ArrayList<>(Arrays.asList(101, 102, 201)))
+                    .putExtra("selected_distance", 10).putExtra("content_ordering_id", 91011121));
+            // within 10 km, nearest first: the museum here, the church nearby, not Zombor's restaurant
+            String html = html(list);
+            int museum = html.indexOf("Türr István Múzeum"), church = html.indexOf("Belvárosi templom");
+            assertTrue(museum > 0 && museum < church);
+            assertFalse(html.contains("Dunai halászcsárda"));
+            assertTrue(html.contains("<div class=\"distance\">0 m</div>"));
+            assertTrue(html.contains("legkozelebb-gomb_aktiv"));
+        } finally {
+            MyLocation.myLocation = null;
+        }
+    }
+
+    @Test
+    public void eventSearchByDatesAndCategoryToTheEventPage() throws Exception {
+        final EventSearchPage search = start(EventSearchPage.class, new Intent()
+                .putExtra("categories", new ArrayList<>(Arrays.asList(12, 13))).putExtra("lang", HU));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+        // until 5 days from now, the exhibition only
+        search.findViewById(R.id.ll_to).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DAY_OF_MONTH, 5);
+        ((DatePicker) picker.findViewById(R.id.e_date_picker)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.e_bt_ok).performClick();
+        assertFalse(picker.isShowing());
+        LinearLayout categories = (LinearLayout) search.findViewById(R.id.list);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View item = categories.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.textView)).getText().toString().equals("Kiállítás")) {
+                item.findViewById(R.id.checkBox).performClick();
+            }
+        }
+        search.findViewById(R.id.btnSearch).performClick();
+        Intent intent = next(search);
+        Calendar sent = Calendar.getInstance();
+        sent.setTimeInMillis(intent.getLongExtra("eventTo", 0));
+        assertEquals(to.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
+
+        MyContentViewActivity list = viewer(intent);
+        String html = html(list);
+        assertTrue(html.contains("<li event_id='9002'"));
+        assertFalse(html.contains("event_id='9001'")); // a festival
+        assertFalse(html.contains("event_id='9003'")); // later
+        assertTrue(html.contains("Zöldutak fotókiállítás"));
+
+        // the row's favourite button and the row
+        plugin(list).addremoveMyEvent(1021, "9002", 123);
+        assertTrue(MyPreferences.containsFavourite(list, 2, 9002));
+        plugin(list).navigateEventContent("9002");
+        MyContentViewActivity page = viewer(next(list));
+        assertTrue(html(page).contains("<h1>Zöldutak fotókiállítás</h1>"));
+        assertTrue(html(page).contains("Zombor, Városi galéria"));
+        assertTrue(html(page).contains("kedvencek-gomb_aktiv"));
+    }
+
+    @Test
+    public void tourSearchPageDownloadStartDeleteAndStops() throws Exception {
+        final TourSearchPage search = start(TourSearchPage.class, new Intent().putExtra("lang", HU));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+        search.findViewById(R.id.btnSearch).performClick();
+        MyContentViewActivity list = viewer(next(search));
+        assertTrue(html(list).contains("<li onClick=\"navigateTourContent(301)\"><div class=\"title\">Baja–Zombor kerékpártúra</div>"));
+
+        plugin(list).navigateTourContent("301");
+        final MyContentViewActivity tour = viewer(next(list));
+        assertTrue(html(tour).contains("downloadTour('301')"));
+        assertFalse(html(tour).contains("launchTour('301')"));
+
+        plugin(tour).downloadTour("301");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return html(tour).contains("launchTour('301')");
+            }
+        });
+        assertTrue(ApplicationContext.isTourExists(301));
+        assertTrue(new File(ApplicationContext.TOURS_DIR, "301.png").exists());
+        assertTrue(new File(ApplicationContext.TOURS_DIR, "301/3012.mp3").exists());
+        assertTrue(html(tour).contains("deleteTour('301')"));
+        assertFalse(html(tour).contains("downloadTour('301')"));
+
+        plugin(tour).launchTour("301");
+        Intent map = next(tour);
+        assertEquals("hu.jalmetra.EContentViewer.Activity.SchematicMapActivity", map.getComponent().getClassName());
+        assertEquals(301, map.getIntExtra("tourId", 0));
+        assertEquals(44, map.getIntExtra("proj", 0));
+
+        // first stop: next leads on, the list button to the stop list
+        plugin(tour).navigateTourItemContent("3011");
+        MyContentViewActivity stop = viewer(next(tour));
+        assertTrue(html(stop).contains("<h1>Belvárosi templom</h1>"));
+        assertTrue(html(stop).contains("navigateTourItemContent(3012)"));
+        assertTrue(html(stop).contains("audioHandler(3011)"));
+        plugin(stop).linkNative("back#301");
+        MyContentViewActivity stops = viewer(next(stop));
+        assertTrue(html(stops).contains("navigateTourItemContent(3011)"));
+        assertTrue(html(stops).contains("navigateTourItemContent(3012)"));
+
+        plugin(tour).deleteTour("301");
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ApplicationContext.isTourExists(301));
+        assertFalse(new File(ApplicationContext.TOURS_DIR, "301/3012.mp3").exists());
+        assertTrue(html(tour).contains("downloadTour('301')"));
+    }
+
+    @Test
+    public void favouritesList() {
+        MyPreferences.addFavourite(RuntimeEnvironment.getApplication(), 0, 2002);
+        MyPreferences.addFavourite(RuntimeEnvironment.getApplication(), 1, 301);
+        MyPreferences.addFavourite(RuntimeEnvironment.getApplication(), 2, 9001);
+        MyContentViewActivity list = viewer(MyApplicationContext.getToDoListPage(HU), null, 0);
+        String html = html(list);
+        assertTrue(html.contains("onClick=\"navigateSightContent(2002)\""));
+        assertTrue(html.contains("onClick=\"navigateTourContent(301)\""));
+        assertTrue(html.contains("onClick=\"navigateEventContent(9001)\""));
+        // the page script toggles the rows' favourite buttons
+        assertTrue(html.contains("$('.off,.on').click("));
+
+        plugin(list).navigateEventContent("9001");
+        assertEquals(9001, next(list).getIntExtra("EventInstanceId", 0));
+
+        plugin(list).linkNative("printList");
+    }
+
+    @Test
+    public void directionsQRCodeAndShareOnASightPage() {
+        MyContentViewActivity page = viewer(MyApplicationContext.getSightPage(HU), "SightId", 2002);
+        plugin(page).linkNavigation("");
+        String[] target = next(page).getData().getQueryParameter("daddr").split(",");
+        assertEquals(46.1812, Double.parseDouble(target[0]), 1e-4);
+        assertEquals(18.953, Double.parseDouble(target[1]), 1e-4);
+
+        // a scanned code opens its page
+        plugin(page).linkQRCode("");
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1001"));
+        Intent scanned = next(page);
+        assertEquals(1001, scanned.getIntExtra("ContentID", 0));
+        assertTrue(scanned.getBooleanExtra("qrcode_navigated", false));
+
+        page.shareIt();
+        Intent share = next(page).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Türr István Múzeum "));
+    }
+
+    @Test
+    public void galleryOfASight() throws Exception {
+        MyContentViewActivity page = viewer(MyApplicationContext.getSightPage(HU), "SightId", 2001);
+        assertTrue(html(page).contains("linkNative('show_gallery')"));
+        plugin(page).linkNative("show_gallery");
+        Intent intent = next(page);
+        assertEquals(GalleryActivity.TYPE_SIGHT, intent.getIntExtra("type", 0));
+        assertEquals(2001, intent.getIntExtra("id", 0));
+
+        GalleryActivity gallery = start(GalleryActivity.class, intent);
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        // the image comes from the server
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) pager.getChildAt(0)).getDrawable() != null;
+            }
+        });
+    }
+
+    @Test
+    public void rateASight() throws Exception {
+        MyContentViewActivity page = viewer(MyApplicationContext.getSightPage(HU), "SightId", 2003);
+        plugin(page).linkNative("rate");
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("sight", intent.getStringExtra("type"));
+        assertEquals(2003, intent.getIntExtra("id", 0));
+
+        RateActivity rate = start(RateActivity.class, intent);
+        ((ViewGroup) rate.findViewById(R.id.ll_myratings)).getChildAt(3).performClick();
+        ((TextView) rate.findViewById(R.id.et_rate)).setText("Finom halászlé");
+        rate.findViewById(R.id.bt_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyPreferences.getRate(RuntimeEnvironment.getApplication(), "sight", 2003) != null;
+            }
+        });
+        JsonObject sent = StubServer.ratings().get(StubServer.ratings().size() - 1);
+        assertEquals(4, sent.get("value").getAsInt());
+
+        // back on the page the rating shows
+        shadowOf(page).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertTrue(html(page).contains("<div class=\"review\">Finom halászlé</div>"));
+    }
+
+    @Test
+    public void pageLinksAndDownloadedFiles() throws Exception {
+        final MyContentViewActivity home = viewer(new Intent());
+        assertTrue(shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "https://example.com/hirek/1"));
+        Intent web = next(home);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.com/hirek/1", web.getStringExtra(WebActivity.EXTRA_URL));
+
+        shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "tel:+3679100300");
+        assertEquals(Intent.ACTION_VIEW, next(home).getAction());
+
+        // a document link: downloaded, then shown in the viewer
+        shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "http://127.0.0.1:8642/files/tdb/events/501.jpg");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf(webView(home)).getLastLoadedUrl();
+                return url != null && url.endsWith("501.jpg");
+            }
+        });
+        String path = shadowOf(webView(home)).getLastLoadedUrl().substring("file://".length());
+        assertTrue(new File(path).exists());
+    }
+}

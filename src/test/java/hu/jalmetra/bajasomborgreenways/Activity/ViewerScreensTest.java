@@ -1,0 +1,263 @@
+package hu.jalmetra.bajasomborgreenways.Activity;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
+import hu.jalmetra.EContentViewer.Activity.SchematicMapViewActivity;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
+import hu.jalmetra.bajasomborgreenways.MyPreferences;
+import hu.jalmetra.bajasomborgreenways.R;
+import hu.jalmetra.bajasomborgreenways.game.MemoryGameActivity;
+import hu.jalmetra.bajasomborgreenways.game.SliderGameActivity;
+import stubserver.StubServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.html;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.next;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.plugin;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.start;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.viewer;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The screens the viewer's pages lead to (maps, schematic map with audio, schematic-map link
+ * page, games) and the screens no page leads to (about, project manager, web viewer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerScreensTest {
+
+    private static final String HU = "hu";
+
+    @Before
+    public void setUp() throws Exception {
+        ViewerTestSupport.prepareData();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static MyLeafletMapActivity.MyJavaScriptInterface mapBridge(MyLeafletMapActivity map) {
+        WebView webView = (WebView) map.findViewById(R.id.leaflet_map_webview);
+        return (MyLeafletMapActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static void setLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void pageMapsAndRoutePlanning() {
+        setLocation(46.0, 19.0);
+
+        // a sight page's map, with the route to it
+        MyContentViewActivity sight = viewer(MyApplicationContext.getSightPage(HU), "SightId", 2001);
+        plugin(sight).linkNative("show_map");
+        Intent intent = next(sight);
+        assertEquals(MyLeafletMapActivity.MapType.SIGHT, intent.getIntExtra("map_type", 0));
+        MyLeafletMapActivity map = start(MyLeafletMapActivity.class, intent);
+        assertEquals("file:///android_asset/leaflet_map.html", shadowOf((WebView) map.findViewById(R.id.leaflet_map_webview)).getLastLoadedUrl());
+        assertEquals(1, mapBridge(map).getSize());
+        assertEquals("Belvárosi templom", mapBridge(map).getTitleAt(0));
+        mapBridge(map).planRoute(0);
+        assertTrue(next(map).getDataString().startsWith("http://maps.google.com/maps?saddr=46.0,19.0&daddr=46.18"));
+
+        // the sight list's map
+        MyContentViewActivity list = viewer(new Intent().putExtra("ContentID", MyApplicationContext.getSightListPage(HU))
+                .putExtra("selected_category_ids", new ArrayList<>(Arrays.asList(101, 102, 201))));
+        plugin(list).linkNative("show_map");
+        assertEquals(3, mapBridge(start(MyLeafletMapActivity.class, next(list))).getSize());
+
+        // an event page's map leads back to the event
+        MyContentViewActivity event = viewer(MyApplicationContext.getEventPageId(HU), "EventInstanceId", 9003);
+        plugin(event).linkNative("show_map");
+        map = start(MyLeafletMapActivity.class, next(event));
+        assertEquals("Zöldutak fotókiállítás", mapBridge(map).getTitleAt(0));
+        mapBridge(map).openPage(0);
+        Intent back = next(map);
+        assertEquals(502, back.getIntExtra("event", 0));
+        assertTrue(html(viewer(back)).contains("<h1>Zöldutak fotókiállítás</h1>"));
+
+        // the favourites' map
+        MyPreferences.addFavourite(RuntimeEnvironment.getApplication(), 0, 2003);
+        MyContentViewActivity todo = viewer(MyApplicationContext.getToDoListPage(HU), null, 0);
+        plugin(todo).linkNative("show_map");
+        map = start(MyLeafletMapActivity.class, next(todo));
+        assertEquals("Dunai halászcsárda", mapBridge(map).getTitleAt(0));
+
+        // a category group's map
+        MyContentViewActivity home = viewer(new Intent());
+        plugin(home).linkNative("map#100");
+        intent = next(home);
+        assertEquals(MyLeafletMapActivity.MapType.CATEGORIES, intent.getIntExtra("map_type", 0));
+        assertEquals(100, intent.getIntExtra("group", 0));
+    }
+
+    @Test
+    public void schematicMapWithAudio() throws Exception {
+        final MyContentViewActivity tour = viewer(MyApplicationContext.getTourPage(HU), "TourId", 301);
+        plugin(tour).downloadTour("301");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return html(tour).contains("launchTour('301')");
+            }
+        });
+        plugin(tour).launchTour("301");
+        Intent intent = next(tour);
+        File audio = new File(ApplicationContext.TOURS_DIR, "301/3011.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        SchematicMapActivity map = start(SchematicMapActivity.class, intent);
+        WebView webView = (WebView) map.findViewById(R.id.leaflet_map_webview);
+        SchematicMapActivity.MyJavaScriptInterface bridge = (SchematicMapActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+        assertEquals(2, bridge.getSize());
+        assertEquals(new File(ApplicationContext.TOURS_DIR, "301.jpg").getPath(), bridge.getImagePath());
+
+        // the page has loaded: the first stop is selected, its audio plays
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/leaflet_schematic.html");
+        map.findViewById(R.id.iv_audio).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(map.isPlaying());
+
+        // the second stop's file is gone: its message shows and the map stays
+        map.findViewById(R.id.iv_audio).performClick(); // stop
+        assertTrue(new File(ApplicationContext.TOURS_DIR, "301/3012.mp3").delete());
+        map.findViewById(R.id.iv_right).performClick();
+        map.findViewById(R.id.iv_audio).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(map.getString(R.string.msg_audio_load_failed), shadowOf(dialog).getMessage().toString());
+        assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void schematicMapLinkPage() {
+        SchematicMapViewActivity page = start(SchematicMapViewActivity.class, new Intent().putExtra("schematicmaplinkid", 1));
+        assertEquals(1050, page.mContentId);
+        String html = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.layout)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Baja belváros"));
+    }
+
+    @Test
+    public void aboutProjectAndWebScreens() throws Exception {
+        ActivityAbout about = start(ActivityAbout.class, new Intent().putExtra("lang", HU));
+        assertEquals("v: 1.0 (build 1)", ((TextView) about.findViewById(R.id.lblVersion)).getText().toString());
+
+        final ActivityProject project = start(ActivityProject.class, new Intent()
+                .putIntegerArrayListExtra("projectids", new ArrayList<>(Arrays.asList(44))));
+        project.findViewById(R.id.ll1).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) project.findViewById(R.id.contentList)).getAdapter() != null;
+            }
+        });
+        ListView contents = (ListView) project.findViewById(R.id.contentList);
+        assertEquals(1, contents.getAdapter().getCount());
+        View row = contents.getAdapter().getView(0, null, contents);
+        assertTrue(((TextView) row.findViewById(R.id.e_cb_content)).getText().toString().startsWith("Baja–Zombor zöldutak (v"));
+        project.findViewById(R.id.button2).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) project.findViewById(R.id.langList)).getAdapter() != null;
+            }
+        });
+        assertTrue(((ListView) project.findViewById(R.id.langList)).getAdapter().getCount() > 0);
+
+        WebActivity web = start(WebActivity.class, new Intent().putExtra(WebActivity.EXTRA_URL, "https://example.com/hirek/1"));
+        assertEquals("https://example.com/hirek/1", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void memoryGameShare() {
+        MemoryGameActivity game = start(MemoryGameActivity.class, new Intent());
+        // turn the cards pair by pair
+        List<ImageView> cards = new ArrayList<>();
+        for (int row : new int[]{R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4, R.id.ll5}) {
+            ViewGroup g = (ViewGroup) game.findViewById(row);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                cards.add((ImageView) g.getChildAt(i));
+            }
+        }
+        Map<Object, List<ImageView>> pairs = new HashMap<>();
+        for (ImageView card : cards) {
+            if (!pairs.containsKey(card.getTag())) {
+                pairs.put(card.getTag(), new ArrayList<ImageView>());
+            }
+            pairs.get(card.getTag()).add(card);
+        }
+        for (List<ImageView> pair : pairs.values()) {
+            pair.get(0).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            pair.get(1).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.btn2).performClick();
+        Intent chooser = next(game);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(game.getString(R.string.url)));
+    }
+
+    @Test
+    public void sliderGameShare() {
+        SliderGameActivity game = start(SliderGameActivity.class, new Intent());
+        game.findViewById(R.id.bt_share).performClick();
+        Intent chooser = next(game);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(game.getString(R.string.url)));
+        assertTrue(game.isFinishing());
+    }
+}
