@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.Sight;
+import hu.jalmetra.EContentViewer.Bean.SightCategory;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
@@ -52,6 +53,7 @@ import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCategoriesDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCoordinatesDAO;
+import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
 import hu.jalmetra.bajasomborgreenways.Adapters.MyGMapsSettingsAdapter;
@@ -428,6 +430,11 @@ public class MyLeafletMapActivity extends Activity {
     }
 
     private void createIconPaths() {
+        // A map category's icon is the file paired with it in the project's category_file_pairs.
+        for (SightCategory category : SightCategoryDAO.getInstance(this).selectAll(mLang)) {
+            if (category.getGpsId() != null)
+                categoryIconPaths.put(Integer.parseInt(category.getGpsId()), "file://" + ApplicationContext.getAppPath() + "/" + mProjectId + "/files/" + category.getFileId() + ".png");
+        }
     }
 
     public void myReload() {
