@@ -1,3 +1,8 @@
+/*
+ * STAND-IN for the outside library class com.tinymission.rss.SpinnerDialog, which cannot be had
+ * here: a dialog that shows only a spinning progress indicator. It has just what the app calls
+ * (the constructor; setCancelable, show and dismiss come from Dialog).
+ */
 package com.tinymission.rss;
 
 import android.app.Dialog;
@@ -5,11 +10,6 @@ import android.content.Context;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-/**
- * Stand-in for the outside library class com.tinymission.rss.SpinnerDialog, which cannot be had
- * here: a dialog that shows only a spinning progress indicator. It has just what the app calls
- * (the constructor; setCancelable, show and dismiss come from Dialog).
- */
 public class SpinnerDialog extends Dialog {
 
 	public SpinnerDialog(Context context) {
