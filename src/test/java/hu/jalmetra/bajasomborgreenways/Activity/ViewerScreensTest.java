@@ -138,10 +138,10 @@ public class ViewerScreensTest {
         intent = next(home);
         assertEquals(MyLeafletMapActivity.MapType.CATEGORIES, intent.getIntExtra("map_type", 0));
         assertEquals(100, intent.getIntExtra("group", 0));
-        start(MyLeafletMapActivity.class, intent);
+        map = start(MyLeafletMapActivity.class, intent);
         ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        View row = categories.getAdapter().getView(0, null, categories);
-        assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
+        categories.getAdapter().getView(0, null, categories);
+        assertTrue(map.categoryIconPaths.get(1).endsWith("/44/files/7.png"));
     }
 
     @Test
