@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
 import hu.jalmetra.bajasomborgreenways.MyPreferences;
@@ -145,8 +147,17 @@ public class ContentViewerTest {
         shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertFalse(home.isFinishing());
 
-        // a bigger font
-        MyPreferences.saveFontSize(home, 120);
+        // auto update off, mobile data allowed, the biggest font: a change
+        ActivitySettings screen = start(ActivitySettings.class, settings);
+        screen.findViewById(R.id.cbAutomatedContentUpdate).performClick();
+        screen.findViewById(R.id.cbYesForMobileData).performClick();
+        SeekBar fontSize = (SeekBar) screen.findViewById(R.id.seekBar);
+        fontSize.setProgress(3);
+        shadowOf(fontSize).getOnSeekBarChangeListener().onStopTrackingTouch(fontSize);
+        screen.finish();
+        assertFalse(Prefs.isAutoUpdate(screen));
+        assertTrue(ApplicationContext.isUseMobileData());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
         Intent restart = next(home);
         assertEquals(1000, restart.getIntExtra("ContentID", 0));
