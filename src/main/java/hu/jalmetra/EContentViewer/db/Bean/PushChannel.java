@@ -9,17 +9,11 @@ public class PushChannel extends BeanBase {
 
 	private String name;
 
-	private String topic;
-
 	public int getId() {
 		return id;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getTopic() {
-		return topic;
 	}
 }
