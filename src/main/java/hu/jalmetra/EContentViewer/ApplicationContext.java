@@ -52,7 +52,7 @@ public class ApplicationContext extends Application {
         LANGUAGES.put("hu", "Magyar");
     }
 
-    /** Folder of the downloaded tours (TOURS_DIR/&lt;tourId&gt;.jpg), set by initialize(). */
+    /** Folder of the downloaded tours (TOURS_DIR/&lt;tourId&gt;.jpg). */
     public static String TOURS_DIR;
 
     public static Activity splashActivity;
@@ -70,6 +70,8 @@ public class ApplicationContext extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        // Set here, not in initialize(): a process restarted on another screen skips the splash.
+        TOURS_DIR = getAppPath() + File.separator + "tours";
     }
 
     public static ApplicationContext getInstance() {
@@ -85,14 +87,13 @@ public class ApplicationContext extends Application {
     }
 
     /**
-     * Creates the app folder and sets the tours folder.
+     * Creates the app folder.
      */
     public static void initialize() throws Exception {
         File appDir = new File(getAppPath());
         if (!appDir.isDirectory() && !appDir.mkdirs()) {
             throw new Exception("Cannot create " + appDir.getAbsolutePath());
         }
-        TOURS_DIR = getAppPath() + File.separator + "tours";
         Log.d(TAG, "initialized, app path: " + appDir.getAbsolutePath());
     }
 

@@ -62,7 +62,7 @@ public class MyApplicationContext extends ApplicationContext {
         hu.put(GAME_LIST, 1040);
         hu.put(HISTORY_LIST, 1041);
         hu.put(TOURIST_PROVIDERS_LIST, 1042);
-        // Not a page: the default list ordering, alphabetical (0).
+        // Not a page: the default ordering id of the result lists (0).
         hu.put(EVENT_ORDERING, 0);
         PAGE_IDS.put("hu", hu);
     }

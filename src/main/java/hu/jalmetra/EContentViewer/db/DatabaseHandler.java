@@ -213,10 +213,6 @@ public class DatabaseHandler {
 	 */
 	public void createSightsTablesIfNeeded() {
 		createTables(SIGHTS_TABLES);
-		// pack_offer tables of older versions lack image_path
-		if (!columnExists(PackOfferDAO.TABLE, "image_path")) {
-			execSQL(PackOfferDAO.ADD_IMAGE_PATH_COLUMN);
-		}
 	}
 
 	public void createTourTablesIfNeeded() {

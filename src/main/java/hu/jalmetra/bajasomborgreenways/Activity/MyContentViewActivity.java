@@ -328,7 +328,19 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 	}
 
+	/**
+	 * Starts the tour's schematic map. The map plays the stops' stored audio paths, so the local
+	 * copies of a downloaded tour are stored first (a data refresh stores the server's again).
+	 */
 	private void launchTour(int tourId) {
+		for (TourItem item : TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang).getItems()) {
+			if (!Toolkit.isNullOrEmpty(item.getAudioFile()) && getLocalAudio(tourId, item.getAudioFile()).exists()) {
+				ContentValues values = new ContentValues();
+				values.put("audio_file", getLocalAudio(tourId, item.getAudioFile()).getAbsolutePath());
+				DatabaseHandler.getInstance(this).open().getDb()
+						.update(TourItemDAO.TABLE, values, "id=?", new String[]{String.valueOf(item.getId())});
+			}
+		}
 		Intent intent = new Intent(this, SchematicMapActivity.class);
 		intent.putExtra("lang", mLang);
 		intent.putExtra("proj", mContent == null ? ApplicationContext.getDefaultProject() : mContent.getProjectId());
@@ -344,8 +356,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	/**
-	 * Saves the tour's header image, its stops' audio (whose stored path becomes the local copy)
-	 * and its schematic image into TOURS_DIR, then shows the page again (with start and delete). The schematic comes last, since the tour
+	 * Saves the tour's header image, its stops' audio and its schematic image into TOURS_DIR, then
+	 * shows the page again (with start and delete). The schematic comes last, since the tour
 	 * counts as downloaded once it is there.
 	 */
 	private void downloadTour(final int tourId) {
@@ -374,16 +386,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 						if (!Toolkit.isNullOrEmpty(item.getAudioFile())) {
 							File audio = getLocalAudio(tourId, item.getAudioFile());
 							if (!audio.exists()) {
-								// after a delete the stored path is the local one: the file is
-								// in the tour's folder on the server
+								// after a start and a delete the stored path is the local one: the
+								// file is in the tour's folder on the server
 								Conn.download(item.getAudioFile().startsWith("http") ? item.getAudioFile()
 										: "files/tdb/tours/" + tourId + "/" + audio.getName(), audio, pd);
 							}
-							// the schematic map plays the stored path
-							ContentValues values = new ContentValues();
-							values.put("audio_file", audio.getAbsolutePath());
-							DatabaseHandler.getInstance(MyContentViewActivity.this).open().getDb()
-									.update(TourItemDAO.TABLE, values, "id=?", new String[]{String.valueOf(item.getId())});
 						}
 					}
 					Conn.download("files/tdb/tours/" + tourId + "/" + tourId + ".jpg", new File(ApplicationContext.TOURS_DIR, tourId + ".jpg"), pd);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
 import hu.jalmetra.EContentViewer.Activity.SchematicMapViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.bajasomborgreenways.AsyncTasks.SightsDownload;
 import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
 import hu.jalmetra.bajasomborgreenways.MyPreferences;
 import hu.jalmetra.bajasomborgreenways.R;
@@ -99,6 +100,7 @@ public class ViewerScreensTest {
 
         // a sight page's map, with the route to it
         MyContentViewActivity sight = viewer(MyApplicationContext.getSightPage(HU), "SightId", 2001);
+        assertTrue(html(sight).contains("linkNative('show_map')"));
         plugin(sight).linkNative("show_map");
         Intent intent = next(sight);
         assertEquals(MyLeafletMapActivity.MapType.SIGHT, intent.getIntExtra("map_type", 0));
@@ -134,6 +136,7 @@ public class ViewerScreensTest {
 
         // a category group's map
         MyContentViewActivity home = viewer(new Intent());
+        assertTrue(html(home).contains("linkNative('map#100')"));
         plugin(home).linkNative("map#100");
         intent = next(home);
         assertEquals(MyLeafletMapActivity.MapType.CATEGORIES, intent.getIntExtra("map_type", 0));
@@ -154,6 +157,15 @@ public class ViewerScreensTest {
                 return html(tour).contains("launchTour('301')");
             }
         });
+        // a data refresh stores the tours again, with the server's audio addresses
+        final boolean[] refreshed = {false};
+        new SightsDownload(RuntimeEnvironment.getApplication(), "2000-01-01 00:00") {
+            @Override
+            public void onFinish() {
+                refreshed[0] = true;
+            }
+        }.execute();
+        waitFor(ViewerTestSupport.flag(refreshed));
         plugin(tour).launchTour("301");
         Intent intent = next(tour);
         File audio = new File(ApplicationContext.TOURS_DIR, "301/3011.mp3");
@@ -224,7 +236,11 @@ public class ViewerScreensTest {
 
     @Test
     public void memoryGameShare() {
-        MemoryGameActivity game = start(MemoryGameActivity.class, new Intent());
+        // from the game list page
+        MyContentViewActivity games = viewer(MyApplicationContext.getGameListPage(HU), null, 0);
+        assertTrue(html(games).contains("linkNative('memory_game')"));
+        plugin(games).linkNative("memory_game");
+        MemoryGameActivity game = start(MemoryGameActivity.class, next(games));
         // turn the cards pair by pair
         List<ImageView> cards = new ArrayList<>();
         for (int row : new int[]{R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4, R.id.ll5}) {
@@ -256,7 +272,10 @@ public class ViewerScreensTest {
 
     @Test
     public void sliderGameShare() {
-        SliderGameActivity game = start(SliderGameActivity.class, new Intent());
+        MyContentViewActivity games = viewer(MyApplicationContext.getGameListPage(HU), null, 0);
+        assertTrue(html(games).contains("linkNative('slider_game')"));
+        plugin(games).linkNative("slider_game");
+        SliderGameActivity game = start(SliderGameActivity.class, next(games));
         game.findViewById(R.id.bt_share).performClick();
         Intent chooser = next(game);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -7,15 +7,9 @@ public class AudioPackage extends BeanBase {
 
 	private int id;
 
-	private int projectId;
-
-	private String lang;
-
 	private String name;
 
 	private long size;
-
-	private String url;
 
 	public int getId() {
 		return id;
@@ -27,9 +21,5 @@ public class AudioPackage extends BeanBase {
 
 	public long getSize() {
 		return size;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }

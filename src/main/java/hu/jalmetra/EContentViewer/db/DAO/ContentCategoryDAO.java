@@ -9,7 +9,7 @@ import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 /**
  * Categories of the content pages (table content_category, key id + lang). category_group groups
- * them for the map; older databases lack that column.
+ * them for the map.
  */
 public class ContentCategoryDAO extends DAOBase<ContentCategory> {
 
