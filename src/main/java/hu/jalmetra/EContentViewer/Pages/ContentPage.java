@@ -12,7 +12,7 @@ import java.util.EnumMap;
 /**
  * A page shown by the content viewer. It loads its html template (a Content row, by id and
  * language); subclasses fill the parts in renderBody and renderDeviceReadyScript, and
- * renderContent puts them into one html document. The document loads jQuery and content.js from
+ * renderContent puts them into one html document. The document loads content.css, jQuery and content.js from
  * the viewer's base url (the copied assets), and runs the device-ready script once the page is
  * parsed.
  */
@@ -77,6 +77,7 @@ public abstract class ContentPage {
 		sb.append("<!DOCTYPE html><html><head>");
 		sb.append("<meta charset=\"utf-8\"/>");
 		sb.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, user-scalable=no\"/>");
+		sb.append("<link rel=\"stylesheet\" href=\"content.css\"/>");
 		sb.append("<script src=\"jquery.min.js\"></script>");
 		sb.append("<script src=\"content.js\"></script>");
 		sb.append("</head><body>");
