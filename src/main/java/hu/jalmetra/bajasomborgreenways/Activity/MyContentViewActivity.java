@@ -16,6 +16,7 @@ import android.webkit.JavascriptInterface;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
+import hu.jalmetra.EContentViewer.Activity.SchematicMapViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.Sight;
 import hu.jalmetra.EContentViewer.Bean.Tour;
@@ -284,6 +285,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 			startActivity(new Intent(this, SliderGameActivity.class));
 		} else if (action.equals("show_map")) {
 			contentPageMapHandler();
+		} else if (action.equals("about")) {
+			startActivity(new Intent(this, ActivityAbout.class).putExtra("lang", mLang));
+		} else if (action.equals("projects")) {
+			startActivity(new Intent(this, ActivityProject.class));
+		} else if (action.startsWith("schematic_map#")) {
+			// the page of a schematic map link
+			startActivity(new Intent(this, SchematicMapViewActivity.class).putExtra("schematicmaplinkid", Integer.parseInt(action.substring(14))));
 		} else if (action.startsWith("map#")) {
 			// the map of a category group
 			Intent intent = mapIntent(MyLeafletMapActivity.MapType.CATEGORIES);
@@ -640,7 +648,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 		/**
 		 * 'show_gallery', 'rate', 'printList', 'back#&lt;tourId&gt;', 'memory_game', 'slider_game',
-		 * 'show_map', 'map#&lt;category group&gt;'
+		 * 'show_map', 'map#&lt;category group&gt;', 'about', 'projects', 'schematic_map#&lt;link id&gt;'
 		 */
 		@JavascriptInterface
 		public void linkNative(final String action) {

@@ -197,7 +197,11 @@ public class ViewerScreensTest {
 
     @Test
     public void schematicMapLinkPage() {
-        SchematicMapViewActivity page = start(SchematicMapViewActivity.class, new Intent().putExtra("schematicmaplinkid", 1));
+        // from the home page
+        MyContentViewActivity home = viewer(new Intent());
+        assertTrue(html(home).contains("linkNative('schematic_map#1')"));
+        plugin(home).linkNative("schematic_map#1");
+        SchematicMapViewActivity page = start(SchematicMapViewActivity.class, next(home));
         assertEquals(1050, page.mContentId);
         String html = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.layout)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Baja belváros"));
@@ -205,11 +209,14 @@ public class ViewerScreensTest {
 
     @Test
     public void aboutProjectAndWebScreens() throws Exception {
-        ActivityAbout about = start(ActivityAbout.class, new Intent().putExtra("lang", HU));
+        // from the about page
+        MyContentViewActivity aboutPage = viewer(MyApplicationContext.getAboutPage(HU), null, 0);
+        plugin(aboutPage).linkNative("about");
+        ActivityAbout about = start(ActivityAbout.class, next(aboutPage));
         assertEquals("v: 1.0 (build 1)", ((TextView) about.findViewById(R.id.lblVersion)).getText().toString());
 
-        final ActivityProject project = start(ActivityProject.class, new Intent()
-                .putIntegerArrayListExtra("projectids", new ArrayList<>(Arrays.asList(44))));
+        plugin(aboutPage).linkNative("projects");
+        final ActivityProject project = start(ActivityProject.class, next(aboutPage));
         project.findViewById(R.id.ll1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
