@@ -343,10 +343,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	private void launchTour(int tourId) {
 		for (TourItem item : TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang).getItems()) {
 			if (!Toolkit.isNullOrEmpty(item.getAudioFile()) && getLocalAudio(tourId, item.getAudioFile()).exists()) {
-				ContentValues values = new ContentValues();
-				values.put("audio_file", getLocalAudio(tourId, item.getAudioFile()).getAbsolutePath());
-				DatabaseHandler.getInstance(this).open().getDb()
-						.update(TourItemDAO.TABLE, values, "id=?", new String[]{String.valueOf(item.getId())});
+				setAudioFile(item.getId(), getLocalAudio(tourId, item.getAudioFile()).getAbsolutePath());
 			}
 		}
 		Intent intent = new Intent(this, SchematicMapActivity.class);
@@ -354,6 +351,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 		intent.putExtra("proj", mContent == null ? ApplicationContext.getDefaultProject() : mContent.getProjectId());
 		intent.putExtra("tourId", tourId);
 		startActivity(intent);
+	}
+
+	private void setAudioFile(int tourItemId, String path) {
+		ContentValues values = new ContentValues();
+		values.put("audio_file", path);
+		DatabaseHandler.getInstance(this).open().getDb()
+				.update(TourItemDAO.TABLE, values, "id=?", new String[]{String.valueOf(tourItemId)});
 	}
 
 	/**
@@ -394,10 +398,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						if (!Toolkit.isNullOrEmpty(item.getAudioFile())) {
 							File audio = getLocalAudio(tourId, item.getAudioFile());
 							if (!audio.exists()) {
-								// after a start and a delete the stored path is the local one: the
-								// file is in the tour's folder on the server
-								Conn.download(item.getAudioFile().startsWith("http") ? item.getAudioFile()
-										: "files/tdb/tours/" + tourId + "/" + audio.getName(), audio, pd);
+								Conn.download(item.getAudioFile(), audio, pd);
 							}
 						}
 					}
@@ -431,6 +432,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 		if (audio != null) {
 			for (File file : audio) {
 				file.delete();
+			}
+		}
+		// a started tour's stops keep the local paths: their audio is the server's again
+		for (TourItem item : TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang).getItems()) {
+			if (!Toolkit.isNullOrEmpty(item.getAudioFile()) && !item.getAudioFile().startsWith("http")) {
+				setAudioFile(item.getId(), getString(R.string.server_url) + "files/tdb/tours/" + tourId + "/" + new File(item.getAudioFile()).getName());
 			}
 		}
 		refreshContent();

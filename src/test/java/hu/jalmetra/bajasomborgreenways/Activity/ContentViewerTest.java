@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
+import hu.jalmetra.EContentViewer.db.DAO.TourItemDAO;
 import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
 import hu.jalmetra.bajasomborgreenways.MyPreferences;
 import hu.jalmetra.bajasomborgreenways.R;
@@ -333,6 +334,8 @@ public class ContentViewerTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(ApplicationContext.isTourExists(301));
         assertFalse(new File(ApplicationContext.TOURS_DIR, "301/3012.mp3").exists());
+        assertEquals("http://127.0.0.1:8642/files/tdb/tours/301/3012.mp3",
+                TourItemDAO.getInstance(tour).selectByIdAndLang(3012, HU).getAudioFile());
         assertTrue(html(tour).contains("downloadTour('301')"));
     }
 
