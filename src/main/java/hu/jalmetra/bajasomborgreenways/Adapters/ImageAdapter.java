@@ -39,9 +39,8 @@ public class ImageAdapter extends PagerAdapter {
 				return ((SightImage) image).getUrl();
 			case GalleryActivity.TYPE_EVENT:
 				return ((EventImage) image).getUrl();
-			case GalleryActivity.TYPE_TOUR:
-				return ((ImageGallery) image).getUrl();
 			default:
+				// a tour's or a tour stop's
 				return ((ImageGallery) image).getPath();
 		}
 	}
