@@ -16,7 +16,8 @@ function navigateEventContent(eventInstanceId) { MyPlugin.navigateEventContent(S
 
 /*
  * The favourite button of a detail page (id "fav") adds the shown sight, tour or event to the
- * favourites or removes it, and switches between its off and on look.
+ * favourites or removes it, and switches between its off and on look. Its rating button (id
+ * "rate") opens the rating of the shown item.
  */
 document.addEventListener('DOMContentLoaded', function() {
 	var fav = document.getElementById('fav');
@@ -26,5 +27,9 @@ document.addEventListener('DOMContentLoaded', function() {
 			var c = fav.className;
 			fav.className = c.indexOf('kedvencek-gomb_aktiv') >= 0 ? c.replace('kedvencek-gomb_aktiv', 'kedvencek-gomb') : c.replace('kedvencek-gomb', 'kedvencek-gomb_aktiv');
 		});
+	}
+	var rate = document.getElementById('rate');
+	if (rate) {
+		rate.addEventListener('click', function() { linkNative('rate'); });
 	}
 });

@@ -359,7 +359,7 @@ public class ActivitySettings extends Activity {
                 break;
         }
 
-        seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        final OnSeekBarChangeListener listener = new OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
@@ -379,7 +379,7 @@ public class ActivitySettings extends Activity {
                         size = 120;
                         break;
                 }
-                // The size is saved only when a drag ends, not on every progress change.
+                // The size is saved when a drag ends or a label is tapped, not on every progress change.
                 MyPreferences.saveFontSize(ActivitySettings.this, size);
             }
 
@@ -404,7 +404,8 @@ public class ActivitySettings extends Activity {
                     }
                 }
             }
-        });
+        };
+        seekBar.setOnSeekBarChangeListener(listener);
 
         for (int i = 0; i < tvList.size(); i++) {
             // This copy gives each label's listener its own fixed position.
@@ -414,6 +415,7 @@ public class ActivitySettings extends Activity {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(index);
+                    listener.onStopTrackingTouch(seekBar);
                 }
             });
         }

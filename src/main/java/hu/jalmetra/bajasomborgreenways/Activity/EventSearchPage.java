@@ -586,7 +586,7 @@ public class EventSearchPage extends NativePageBase {
         seekBar.setProgress(0);
         tvList.get(0).setTextColor(getResources().getColor(R.color.blue_header));
         tavolsag_telepules = 0;
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label index equals the progress, so tvList needs max + 1 entries, four here,
@@ -628,13 +628,15 @@ public class EventSearchPage extends NativePageBase {
                     }
                 }
             }
-        });
+        };
+        seekBar.setOnSeekBarChangeListener(listener);
         for (int i = 0; i < tvList.size(); i++) {
             final int finalI = i;
             tvList.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(finalI);
+                    listener.onStopTrackingTouch(seekBar);
                 }
             });
         }
@@ -656,7 +658,7 @@ public class EventSearchPage extends NativePageBase {
         seekBar.setProgress(0);
         tvList.get(0).setTextColor(getResources().getColor(R.color.blue_header));
         tavolsag_poziciom = 10;
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tvList.get(progress).setTextColor(getResources().getColor(R.color.blue_header));
@@ -692,13 +694,15 @@ public class EventSearchPage extends NativePageBase {
                     }
                 }
             }
-        });
+        };
+        seekBar.setOnSeekBarChangeListener(listener);
         for (int i = 0; i < tvList.size(); i++) {
             final int finalI = i;
             tvList.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(finalI);
+                    listener.onStopTrackingTouch(seekBar);
                 }
             });
         }

@@ -48,6 +48,7 @@ import hu.jalmetra.bajasomborgreenways.Pages.CPTourItem;
 import hu.jalmetra.bajasomborgreenways.Pages.CPTourItemList;
 import hu.jalmetra.bajasomborgreenways.Pages.CPTourList;
 import hu.jalmetra.bajasomborgreenways.R;
+import hu.jalmetra.bajasomborgreenways.Util.DateUtil;
 import hu.jalmetra.bajasomborgreenways.game.MemoryGameActivity;
 import hu.jalmetra.bajasomborgreenways.game.SliderGameActivity;
 
@@ -122,8 +123,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 			return new CPSight(mItemId, mLang);
 		} else if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
 			mMapType = MyLeafletMapActivity.MapType.EVENT_LIST;
-			mResultIds = EventInstanceDAO.getInstance(this).selectEventInstancesBySearchWord(categories, mLang, searchWord,
-					intent.getLongExtra("eventFrom", 0), intent.getLongExtra("eventTo", Long.MAX_VALUE));
+			// whole days: from the start of the "from" day to the end of the "to" day
+			long from = intent.hasExtra("eventFrom") ? DateUtil.getDay(intent.getLongExtra("eventFrom", 0))[0] : 0;
+			long to = intent.hasExtra("eventTo") ? DateUtil.getDay(intent.getLongExtra("eventTo", 0))[1] : Long.MAX_VALUE;
+			mResultIds = EventInstanceDAO.getInstance(this).selectEventInstancesBySearchWord(categories, mLang, searchWord, from, to);
 			if (byDistance) {
 				List<Location> places = new ArrayList<Location>();
 				for (Integer id : mResultIds) {
@@ -536,6 +539,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 				break;
 			case MyLeafletMapActivity.MapType.SIGHT_LIST:
 			case MyLeafletMapActivity.MapType.EVENT_LIST:
+				if (mResultIds.isEmpty()) {
+					MyApplicationContext.showLittleMessage(this, getString(R.string.msg_no_result_found));
+					return;
+				}
 				intent.putIntegerArrayListExtra("ids", mResultIds);
 				break;
 			case MyLeafletMapActivity.MapType.CONTENTPAGE:

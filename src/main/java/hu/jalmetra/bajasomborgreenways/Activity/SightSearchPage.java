@@ -189,7 +189,7 @@ public class SightSearchPage extends NativePageBase {
 			intent.putExtra("ContentID", sightListPage);
 			intent.putExtra("PageType", Enums.PageType.ptContent);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("selected_category_ids", selectedCategories);
+			intent.putExtra("selected_category_ids", new ArrayList<>(selectedCategories));
 			
 			if (!Toolkit.isNullOrEmpty(keresoszo)) {
 				intent.putExtra("search_word",keresoszo);
@@ -592,7 +592,7 @@ public class SightSearchPage extends NativePageBase {
 		// Matches progress 0 set above, so the default distance is 10 before any touch.
 		tavolsag_poziciom = 10;
 		
-		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		final SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -627,7 +627,8 @@ public class SightSearchPage extends NativePageBase {
 					}
 				}
 			}
-		});
+		};
+		seekBar.setOnSeekBarChangeListener(listener);
 		
 		for (int i=0; i< tvList.size(); i++) {
 			final int index = i;
@@ -635,6 +636,7 @@ public class SightSearchPage extends NativePageBase {
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					listener.onStopTrackingTouch(seekBar);
 				}
 			});
 		}

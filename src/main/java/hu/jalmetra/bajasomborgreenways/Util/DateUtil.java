@@ -11,7 +11,16 @@ public class DateUtil {
      * Today in the default time zone: {first millisecond, last millisecond} (epoch ms).
      */
     public static long[] getToday() {
+        return getDay(System.currentTimeMillis());
+    }
+
+    /**
+     * The day of the given time (epoch ms) in the default time zone: {first millisecond, last
+     * millisecond}.
+     */
+    public static long[] getDay(long time) {
         Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);

@@ -10,7 +10,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
@@ -152,9 +152,7 @@ public class ContentViewerTest {
         ActivitySettings screen = start(ActivitySettings.class, settings);
         screen.findViewById(R.id.cbAutomatedContentUpdate).performClick();
         screen.findViewById(R.id.cbYesForMobileData).performClick();
-        SeekBar fontSize = (SeekBar) screen.findViewById(R.id.seekBar);
-        fontSize.setProgress(3);
-        shadowOf(fontSize).getOnSeekBarChangeListener().onStopTrackingTouch(fontSize);
+        screen.findViewById(R.id.tv120).performClick();
         screen.finish();
         assertFalse(Prefs.isAutoUpdate(screen));
         assertTrue(ApplicationContext.isUseMobileData());
@@ -213,22 +211,38 @@ public class ContentViewerTest {
     }
 
     @Test
-    public void sightsNearMyPosition() {
-        Location here = new Location("gps");
-        here.setLatitude(46.1812);
-        here.setLongitude(18.953);
-        MyLocation.myLocation = here;
+    public void sightsNearMyPosition() throws Exception {
+        ViewerTestSupport.setLocation(46.1812, 18.953);
         try {
-            MyContentViewActivity list = viewer(new Intent().putExtra("ContentID", MyApplicationContext.getSightListPage(HU))
-                    .putExtra("selected_category_ids", new ArrayList<>(Arrays.asList(101, 102, 201)))
-                    .putExtra("selected_distance", 10).putExtra("content_ordering_id", 91011121));
-            // within 10 km, nearest first: the museum here, the church nearby, not Zombor's restaurant
+            final SightSearchPage search = start(SightSearchPage.class, new Intent()
+                    .putExtra("categories", new ArrayList<>(Arrays.asList(100, 200, 300, 400))).putExtra("lang", HU));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return search.findViewById(R.id.btnSearch).isEnabled();
+                }
+            });
+            // no category ticked (every one), near my position, the "30 km" label tapped
+            search.findViewById(R.id.cbPoziciom).performClick();
+            search.findViewById(R.id.tv30p).performClick();
+            search.findViewById(R.id.btnSearch).performClick();
+            Intent intent = next(search);
+            assertEquals(30, intent.getIntExtra("selected_distance", 0));
+
+            // within 30 km, nearest first: the museum here, the church nearby, not Zombor's restaurant
+            MyContentViewActivity list = viewer(intent);
             String html = html(list);
             int museum = html.indexOf("Türr István Múzeum"), church = html.indexOf("Belvárosi templom");
             assertTrue(museum > 0 && museum < church);
             assertFalse(html.contains("Dunai halászcsárda"));
             assertTrue(html.contains("<div class=\"distance\">0 m</div>"));
             assertTrue(html.contains("legkozelebb-gomb_aktiv"));
+
+            // a list with no result has no map
+            list = viewer(new Intent(intent).putExtra("search_word", "kilátó"));
+            plugin(list).linkNative("show_map");
+            assertEquals(null, next(list));
+            assertEquals(list.getString(R.string.msg_no_result_found), ShadowToast.getTextOfLatestToast());
         } finally {
             MyLocation.myLocation = null;
         }
@@ -244,14 +258,26 @@ public class ContentViewerTest {
                 return search.findViewById(R.id.btnSearch).isEnabled();
             }
         });
+        // a distance label tap sets that distance
+        search.findViewById(R.id.tv30p).performClick();
+        assertEquals(30, search.tavolsag_poziciom);
+
+        // tomorrow only, picked late in the day: the whole day, with its festival
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(search, R.id.ll_from, tomorrow);
+        pickDate(search, R.id.ll_to, tomorrow);
+        search.calendarFrom.set(Calendar.HOUR_OF_DAY, 23);
+        search.calendarTo.set(Calendar.HOUR_OF_DAY, 23);
+        search.findViewById(R.id.btnSearch).performClick();
+        String html = html(viewer(next(search)));
+        assertTrue(html.contains("<li event_id='9001'"));
+        assertFalse(html.contains("event_id='9002'"));
+
         // until 5 days from now, the exhibition only
-        search.findViewById(R.id.ll_to).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
         Calendar to = Calendar.getInstance();
         to.add(Calendar.DAY_OF_MONTH, 5);
-        ((DatePicker) picker.findViewById(R.id.e_date_picker)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.e_bt_ok).performClick();
-        assertFalse(picker.isShowing());
+        pickDate(search, R.id.ll_to, to);
         LinearLayout categories = (LinearLayout) search.findViewById(R.id.list);
         for (int i = 0; i < categories.getChildCount(); i++) {
             View item = categories.getChildAt(i);
@@ -266,7 +292,7 @@ public class ContentViewerTest {
         assertEquals(to.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
 
         MyContentViewActivity list = viewer(intent);
-        String html = html(list);
+        html = html(list);
         assertTrue(html.contains("<li event_id='9002'"));
         assertFalse(html.contains("event_id='9001'")); // a festival
         assertFalse(html.contains("event_id='9003'")); // later
@@ -280,6 +306,14 @@ public class ContentViewerTest {
         assertTrue(html(page).contains("<h1>Zöldutak fotókiállítás</h1>"));
         assertTrue(html(page).contains("Zombor, Városi galéria"));
         assertTrue(html(page).contains("kedvencek-gomb_aktiv"));
+    }
+
+    private static void pickDate(EventSearchPage search, int button, Calendar day) {
+        search.findViewById(button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.e_date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.e_bt_ok).performClick();
+        assertFalse(picker.isShowing());
     }
 
     @Test
@@ -299,6 +333,14 @@ public class ContentViewerTest {
         final MyContentViewActivity tour = viewer(next(list));
         assertTrue(html(tour).contains("downloadTour('301')"));
         assertFalse(html(tour).contains("launchTour('301')"));
+
+        // the rating button: content.js hands its tap on, the tour's rating opens
+        assertTrue(html(tour).contains("<div id=\"rate\" class=\"ertekeles-gomb\">"));
+        assertEquals(Arrays.asList("linkNative(rate)"), ViewerTestSupport.tapInContentJs("rate"));
+        plugin(tour).linkNative("rate");
+        Intent rate = next(tour);
+        assertEquals("tour", rate.getStringExtra("type"));
+        assertEquals(301, rate.getIntExtra("id", 0));
 
         plugin(tour).downloadTour("301");
         waitFor(new Callable<Boolean>() {

@@ -1,16 +1,12 @@
 package hu.jalmetra.bajasomborgreenways.Activity;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +46,7 @@ import static android.os.Looper.getMainLooper;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.html;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.next;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.plugin;
+import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.setLocation;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.start;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.viewer;
 import static hu.jalmetra.bajasomborgreenways.Activity.ViewerTestSupport.waitFor;
@@ -81,17 +78,6 @@ public class ViewerScreensTest {
     private static MyLeafletMapActivity.MyJavaScriptInterface mapBridge(MyLeafletMapActivity map) {
         WebView webView = (WebView) map.findViewById(R.id.leaflet_map_webview);
         return (MyLeafletMapActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
-    }
-
-    private static void setLocation(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     @Test
@@ -142,9 +128,16 @@ public class ViewerScreensTest {
         assertEquals(MyLeafletMapActivity.MapType.CATEGORIES, intent.getIntExtra("map_type", 0));
         assertEquals(100, intent.getIntExtra("group", 0));
         map = start(MyLeafletMapActivity.class, intent);
-        ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        categories.getAdapter().getView(0, null, categories);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView categories = (ListView) picker.findViewById(R.id.list_view);
+        View museums = categories.getAdapter().getView(0, null, categories);
         assertTrue(map.categoryIconPaths.get(1).endsWith("/44/files/7.png"));
+        // the museums: "Megnézem" on the museum opens its page
+        ((CheckBox) museums.findViewById(R.id.checkBox)).setChecked(true);
+        picker.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Türr István Múzeum", mapBridge(map).getTitleAt(0));
+        mapBridge(map).openPage(0);
+        assertTrue(html(viewer(next(map))).contains("<h1>Történet</h1>"));
     }
 
     @Test

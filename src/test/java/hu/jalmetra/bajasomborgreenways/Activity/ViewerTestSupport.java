@@ -1,11 +1,17 @@
 package hu.jalmetra.bajasomborgreenways.Activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +28,11 @@ import hu.jalmetra.bajasomborgreenways.MLFirstRunDownload;
 import hu.jalmetra.bajasomborgreenways.R;
 import stubserver.StubServer;
 
+import java.io.InputStream;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -144,6 +154,47 @@ final class ViewerTestSupport {
 
     static MyContentViewActivity.MyAppPlugin plugin(Activity viewer) {
         return (MyContentViewActivity.MyAppPlugin) shadowOf(webView(viewer)).getJavascriptInterface("MyPlugin");
+    }
+
+    /**
+     * Runs the app's content.js on a page that has an element of the given id, taps that element
+     * and returns what reached the MyPlugin bridge, e.g. "linkNative(rate)".
+     */
+    static List<String> tapInContentJs(String id) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("content.js");
+        String js = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        List<String> calls = new ArrayList<String>();
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            ScriptableObject.putProperty(scope, "calls", org.mozilla.javascript.Context.javaToJS(calls, scope));
+            ScriptableObject.putProperty(scope, "id", id);
+            cx.evaluateString(scope, "var ready, tap;"
+                    + "var document = { addEventListener: function(e, f) { ready = f; }, getElementById: function(i) {"
+                    + " return i == id ? { className: '', addEventListener: function(e, f) { tap = f; } } : null; } };"
+                    + "var MyPlugin = { linkNative: function(a) { calls.add('linkNative(' + a + ')'); },"
+                    + " addremoveMyEvent: function() { calls.add('addremoveMyEvent'); } };", "page", 1, null);
+            cx.evaluateString(scope, js, "content.js", 1, null);
+            cx.evaluateString(scope, "ready(); if (tap) tap();", "tap", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        return calls;
+    }
+
+    /**
+     * Grants the location permission and gives GPS a last known position.
+     */
+    static void setLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /**
