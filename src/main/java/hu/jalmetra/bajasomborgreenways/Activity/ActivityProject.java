@@ -689,7 +689,7 @@ public class ActivityProject extends TabActivity
 			pd.setDialogTitle("");
 			pd.setMessage("");
 
-			contentListSource = null;
+			mediaListSource = null;
 		}
 
 	}

@@ -614,9 +614,13 @@ public class MyLeafletMapActivity extends Activity {
     public class GeoWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation is loaded inside this WebView and returning true keeps it there, so
-            // links do not open in another app.
-            view.loadUrl(url);
+            // Remote http(s) pages are handed to the system, so they never load in this WebView
+            // with its "Android" bridge; the app's own pages are loaded here.
+            if (url.startsWith("http:") || url.startsWith("https:")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } else {
+                view.loadUrl(url);
+            }
             return true;
         }
 

@@ -91,7 +91,12 @@ public class ViewerScreensTest {
         Intent intent = next(sight);
         assertEquals(MyLeafletMapActivity.MapType.SIGHT, intent.getIntExtra("map_type", 0));
         MyLeafletMapActivity map = start(MyLeafletMapActivity.class, intent);
-        assertEquals("file:///android_asset/leaflet_map.html", shadowOf((WebView) map.findViewById(R.id.leaflet_map_webview)).getLastLoadedUrl());
+        WebView mapView = (WebView) map.findViewById(R.id.leaflet_map_webview);
+        assertEquals("file:///android_asset/leaflet_map.html", shadowOf(mapView).getLastLoadedUrl());
+        // a link to a remote site goes to the system, the map stays
+        shadowOf(mapView).getWebViewClient().shouldOverrideUrlLoading(mapView, "https://leafletjs.com/");
+        assertEquals("https://leafletjs.com/", next(map).getDataString());
+        assertEquals("file:///android_asset/leaflet_map.html", shadowOf(mapView).getLastLoadedUrl());
         assertEquals(1, mapBridge(map).getSize());
         assertEquals("Belvárosi templom", mapBridge(map).getTitleAt(0));
         mapBridge(map).planRoute(0);
@@ -211,6 +216,11 @@ public class ViewerScreensTest {
         plugin(aboutPage).linkNative("projects");
         final ActivityProject project = start(ActivityProject.class, next(aboutPage));
         project.findViewById(R.id.ll1).performClick();
+        // the audio check starts while the content check's answer is on its way
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        project.findViewById(R.id.button2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
