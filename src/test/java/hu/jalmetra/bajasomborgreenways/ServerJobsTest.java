@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +73,15 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(8642);
+        // the port may be held for a while by another test run on this machine
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                StubServer.start(8642);
+                break;
+            } catch (BindException e) {
+                assertTrue("port 8642 stays in use", System.currentTimeMillis() < end);
+            }
+        }
         setNetwork(ConnectivityManager.TYPE_WIFI);
         DatabaseHandler db = DatabaseHandler.getInstance(ctx).open();
         db.createEventsTablesIfNeeded();
@@ -157,7 +169,13 @@ public class ServerJobsTest {
 
     @Test
     public void firstRunDownloadsContentEventsSightsAndToursThenShowsTheHomePage() throws Exception {
-        Intent viewer = firstRun();
+        ActivityController<MySplashActivity> splash = Robolectric.buildActivity(MySplashActivity.class).setup();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        Intent viewer = viewerStartedBy(splash.get());
+        // the splash keeps the CPU awake until it is gone
+        assertTrue(wakeLock.isHeld());
+        splash.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
 
         assertFalse(ApplicationContext.isFirstRun());
         assertEquals(3, ProjectDAO.getInstance(ctx).selectByPriKey(44, "hu").getVersion());
@@ -270,6 +288,8 @@ public class ServerJobsTest {
             }
         });
         assertEquals(5, ProjectDAO.getInstance(ctx).selectByPriKey(44, "hu").getVersion());
+        // the download's wake lock ends with it
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

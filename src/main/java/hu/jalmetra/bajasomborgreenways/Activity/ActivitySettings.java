@@ -1179,7 +1179,9 @@ public class ActivitySettings extends Activity {
                     public void run() {
 
                         // After the content update the events are downloaded as well, and the
-                        // result is marked as changed for finish().
+                        // result is marked as changed for finish(). The download has ended, with
+                        // or without success, so the wake lock is released.
+                        mWakeLock.release();
                         pd.dismiss();
                         downloadEvents();
                         isChanged = true;

@@ -707,6 +707,13 @@ public class MySplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The wake lock taken in onCreate lasts as long as this screen.
+        mWakeLock.release();
+    }
+
 
 
     private void stopProgress(){
