@@ -168,9 +168,11 @@ public class EventSearchPage extends NativePageBase {
             showSearchWordTooShortDialog();
         } else {
             // An empty selection means every category. The list is filled with all ids for this
-            // request and cleared again after the list page starts, once its size equals the full
-            // set, so the checkboxes keep working from an empty list.
-            if(selectedCategories.isEmpty()){
+            // request and cleared again after the list page starts, or when no page starts for want
+            // of the location permission, so the checkboxes keep working from an empty list; ids
+            // ticked by hand stay.
+            final boolean allAdded = selectedCategories.isEmpty();
+            if(allAdded){
                 for (Integer i : allCategories) {
                     selectedCategories.add(i);
                 }
@@ -204,13 +206,16 @@ public class EventSearchPage extends NativePageBase {
                             intent.putExtra("selected_distance", tavolsag_poziciom);
                             intent.putExtra("content_ordering_id", 91011121);
                             startActivity(intent);
-                            if (allCategories.size() == selectedCategories.size()) {
+                            if (allAdded) {
                                 selectedCategories.clear();
                             }
                         }
                     }, null, null);
                 } else {
                     requestLocationPermission();
+                    if (allAdded) {
+                        selectedCategories.clear();
+                    }
                 }
 
             } else {
@@ -234,7 +239,7 @@ public class EventSearchPage extends NativePageBase {
             // The location path clears inside its callback right after startActivity, so only the
             // region path is handled here.
             if (!poziciom) {
-                if (allCategories.size() == selectedCategories.size()) {
+                if (allAdded) {
                     selectedCategories.clear();
                 }
             }
@@ -715,6 +720,9 @@ public class EventSearchPage extends NativePageBase {
      */
     private void initEventCategoryList() {
         list.removeAllViews();
+        // The reloaded boxes start unticked, so the old boxes and their ticks are dropped.
+        categoryCheckBoxes.clear();
+        selectedCategories.clear();
         LayoutInflater inflater = getLayoutInflater();
         list.removeAllViews();
         for (final EventCategory category : eventCategoryList) {

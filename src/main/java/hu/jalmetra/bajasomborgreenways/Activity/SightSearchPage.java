@@ -177,7 +177,8 @@ public class SightSearchPage extends NativePageBase {
 		// pass, "ab" shows the too-short message.
 		if (Toolkit.isNullOrEmpty(keresoszo) || keresoszo.length() >= 3) {
 			
-			if (selectedCategories.isEmpty()) {
+			final boolean allAdded = selectedCategories.isEmpty();
+			if (allAdded) {
 				for (Integer c : allCategories) {
 					selectedCategories.add(c);
 				}
@@ -205,15 +206,19 @@ public class SightSearchPage extends NativePageBase {
 							finalIntent.putExtra("content_ordering_id",91011121);
 							startActivity(finalIntent);
 							
-							if (allCategories.size() == selectedCategories.size()) {
+							if (allAdded) {
 								selectedCategories.clear();
 							}
 						}
 					}, null, null);
 				} else {
 					// No search is started here. onRequestPermissionsResult calls search() again
-					// once the permission is granted. A denial does nothing.
+					// once the permission is granted. A denial does nothing, and the ids added
+					// above are taken back.
 					requestLocationPermission();
+					if (allAdded) {
+						selectedCategories.clear();
+					}
 				}
 			} else {
 				if (selectedRegions.isEmpty()) {
@@ -234,10 +239,11 @@ public class SightSearchPage extends NativePageBase {
 			Log.d(TAG, "tavolsag_poziciom: " + tavolsag_poziciom);
 			Log.d(TAG, "selectedCategories: " + selectedCategories);
 			
-			// Only the non-location path clears here. In the location path the list is cleared
-			// inside the callback instead, after startActivity, so it is still full when that
-			// later callback hands it to the started activity.
-			if (!poziciom && allCategories.size() == selectedCategories.size()) {
+			// Only the non-location path clears here, and only the ids added above, so boxes ticked
+			// by hand keep theirs. In the location path the list is cleared inside the callback
+			// instead, after startActivity, so it is still full when that later callback hands it
+			// to the started activity.
+			if (!poziciom && allAdded) {
 				selectedCategories.clear();
 			}
 
@@ -645,6 +651,9 @@ public class SightSearchPage extends NativePageBase {
 	private void initCategoryList() {
 		LayoutInflater inflater = getLayoutInflater();
 		list.removeAllViews();
+		// The reloaded boxes start unticked, so the old boxes and their ticks are dropped.
+		categoryCheckBoxes.clear();
+		selectedCategories.clear();
 		
 		// HashMap keys have no set order, so group rows may appear in any order. Groups with no
 		// categories get no row.

@@ -80,7 +80,8 @@ public class TourSearchPage extends NativePageBase {
 			showSearchWordTooShortDialog();
 		} else {
 			// Having no ticked category means searching all categories, so every id is added.
-			if (selectedCategories.isEmpty()) {
+			boolean allAdded = selectedCategories.isEmpty();
+			if (allAdded) {
 				for (Integer integer : allCategories) {
 					selectedCategories.add(integer);
 				}	
@@ -98,9 +99,9 @@ public class TourSearchPage extends NativePageBase {
 			Log.d(TAG, "listalap: " + listalap);
 			Log.d(TAG, "keres: " + keresoszo);
 			Log.d(TAG, "selectedCategories: " + selectedCategories);
-			// The list is emptied again when it holds as many ids as allCategories. This comes
-			// after startActivity, so the launched page receives the filled list.
-			if (allCategories.size() == selectedCategories.size()) {
+			// The list is emptied again when it was filled here, so boxes ticked by hand keep their
+			// ids. This comes after startActivity, so the launched page receives the filled list.
+			if (allAdded) {
 				selectedCategories.clear();
 			}
 		}
@@ -301,6 +302,9 @@ public class TourSearchPage extends NativePageBase {
 
 	private void initTourCategoryList() {
 		list.removeAllViews();
+		// The reloaded boxes start unticked, so the old boxes and their ticks are dropped.
+		categoryCheckBoxes.clear();
+		selectedCategories.clear();
 		final LayoutInflater inflater = getLayoutInflater();
 		list.removeAllViews();
 		for (final TourCategory category : tourCategoryList) {

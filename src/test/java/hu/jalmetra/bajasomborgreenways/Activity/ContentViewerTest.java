@@ -2,8 +2,11 @@ package hu.jalmetra.bajasomborgreenways.Activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -177,12 +182,19 @@ public class ContentViewerTest {
         });
         // the sights group: its churches and museums, not the restaurants
         LinearLayout groups = (LinearLayout) search.findViewById(R.id.list);
+        View restaurants = null;
         for (int i = 0; i < groups.getChildCount(); i++) {
             View group = groups.getChildAt(i);
             if (((TextView) group.findViewById(R.id.textView)).getText().toString().equals(search.getString(R.string.category_group_latnivalok))) {
                 group.findViewById(R.id.checkBox).performClick();
+            } else {
+                restaurants = group.findViewById(R.id.checkBox);
             }
         }
+        // the restaurants too, every box ticked by hand, then unticked again
+        restaurants.performClick();
+        assertEquals(Arrays.asList(101, 102, 201), searched(search));
+        restaurants.performClick();
         search.findViewById(R.id.btnSearch).performClick();
         Intent intent = next(search);
         assertEquals(Arrays.asList(101, 102), intent.getIntegerArrayListExtra("selected_category_ids"));
@@ -308,6 +320,64 @@ public class ContentViewerTest {
         assertTrue(html(page).contains("kedvencek-gomb_aktiv"));
     }
 
+    @Test
+    public void eventSearchCategoryTicks() throws Exception {
+        final EventSearchPage search = start(EventSearchPage.class, new Intent()
+                .putExtra("categories", new ArrayList<>(Arrays.asList(12, 13))).putExtra("lang", HU));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+        // both boxes ticked by hand, a search, then one unticked: the other one is searched
+        tick(search, 0);
+        tick(search, 1);
+        assertEquals(Arrays.asList(12, 13), searched(search));
+        tick(search, 0);
+        assertEquals(Arrays.asList(13), searched(search));
+        tick(search, 1);
+        // near my position without the location permission: it is asked for, no list starts;
+        // later one box ticked
+        search.findViewById(R.id.cbPoziciom).performClick();
+        search.findViewById(R.id.btnSearch).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(search).getAction());
+        search.findViewById(R.id.cbPoziciom).performClick();
+        tick(search, 1);
+        assertEquals(Arrays.asList(13), searched(search));
+        tick(search, 1);
+        // after a refresh the new boxes start unticked and select-all ticks each once
+        refresh(search);
+        search.findViewById(R.id.cbSelectAll).performClick();
+        assertEquals(Arrays.asList(12, 13), searched(search));
+    }
+
+    private static void tick(Activity search, int row) {
+        ((LinearLayout) search.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.checkBox).performClick();
+    }
+
+    /** The category ids the search hands to the list page. */
+    private static List<Integer> searched(Activity search) {
+        search.findViewById(R.id.btnSearch).performClick();
+        return new ArrayList<>(next(search).getIntegerArrayListExtra("selected_category_ids"));
+    }
+
+    /** On Wi-Fi, the refresh button, until its progress closes and the search is back. */
+    private static void refresh(final Activity search) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        search.findViewById(R.id.bt_refresh).performClick();
+        shadowOf(getMainLooper()).idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing() && search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+    }
+
     private static void pickDate(EventSearchPage search, int button, Calendar day) {
         search.findViewById(button).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -325,6 +395,17 @@ public class ContentViewerTest {
                 return search.findViewById(R.id.btnSearch).isEnabled();
             }
         });
+        // both boxes ticked by hand, a search, then one unticked: the other one is searched
+        tick(search, 0);
+        tick(search, 1);
+        assertEquals(Arrays.asList(1, 2), searched(search));
+        tick(search, 0);
+        assertEquals(Arrays.asList(2), searched(search));
+        // after a refresh the new boxes start unticked and select-all ticks each once
+        refresh(search);
+        search.findViewById(R.id.cbSelectAll).performClick();
+        assertEquals(Arrays.asList(1, 2), searched(search));
+        search.findViewById(R.id.cbSelectAll).performClick();
         search.findViewById(R.id.btnSearch).performClick();
         MyContentViewActivity list = viewer(next(search));
         assertTrue(html(list).contains("<li onClick=\"navigateTourContent(301)\"><div class=\"title\">Baja–Zombor kerékpártúra</div>"));
