@@ -102,12 +102,12 @@ public class ActivitySettings extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // The receiver is created and registered only while the field is null; onPause unregisters
-        // it but keeps the reference.
+        // The receiver is created once and registered on every resume; onPause unregisters it but
+        // keeps the reference.
         if (receiver == null) {
             receiver = new DownloadReceiver();
-            registerReceiver(receiver, new IntentFilter("receiver"));
         }
+        registerReceiver(receiver, new IntentFilter("receiver"));
     }
 
     @Override
@@ -183,11 +183,15 @@ public class ActivitySettings extends Activity {
                             .getValue(position);
 
                     myLocale = new Locale(lang);
+                    // Only another language than the current one is a change: the spinner also
+                    // reports its initial selection.
+                    if (!lang.equals(ApplicationContext.getContentLang())) {
+                        isChanged = true;
+                    }
                     // The content language takes the raw value, while the app language takes the
                     // Locale's normalized code. For example, "EN" becomes "en".
                     ApplicationContext.setContentLang(lang);
                     ApplicationContext.setAppLang(myLocale.getLanguage());
-                    isChanged = true;
                 }
 
                 @Override
@@ -505,8 +509,10 @@ public class ActivitySettings extends Activity {
                 // With a null or empty channel list no call is made, success stays false and the
                 // failure message is shown.
                 if (savedChannels != null && !savedChannels.isEmpty()) {
+                    // Every channel is tried; one failure makes the whole a failure.
+                    success = true;
                     for (PushChannel channel : savedChannels) {
-                        success = MyConn.registerToChannel(channel, lang);
+                        success &= MyConn.registerToChannel(channel, lang);
                     }
                 }
 
@@ -542,8 +548,9 @@ public class ActivitySettings extends Activity {
                 }
 
                 if (savedChannels != null && !savedChannels.isEmpty()) {
+                    success = true;
                     for (PushChannel channel : savedChannels) {
-                        success = MyConn.unRegisterToChannel(channel, lang);
+                        success &= MyConn.unRegisterToChannel(channel, lang);
                     }
                 }
 
@@ -1072,7 +1079,7 @@ public class ActivitySettings extends Activity {
             protected Void doInBackground(Void... params) {
                 try {
                     // On any failure contentListSource stays null, both counters stay 0 and no
-                    // dialog is shown.
+                    // dialog is shown, only a message that the server cannot be reached.
                     contentListSource = Conn.checkProjectsUpdate(projectIds);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1093,6 +1100,8 @@ public class ActivitySettings extends Activity {
                             notUpdateable++;
                         }
                     }
+                } else {
+                    MyApplicationContext.showLittleMessage(ActivitySettings.this, getString(R.string.d_err_server));
                 }
 
                 // Both dialogs can appear if the list mixes updateable and not updateable

@@ -340,10 +340,12 @@ public class MyLeafletMapActivity extends Activity {
                 }
                 break;
             case MapType.GPS_COORDINATE:
+                this.points = new ArrayList<>();
                 GpsCoordinates coord = GpsCoordinatesDAO.getInstance(ApplicationContext.getInstance()).selectById(coordId);
                 points.add(coord);
                 break;
             case MapType.EVENT:
+                this.points = new ArrayList<>();
                 if (event != null) {
                     GpsCoordinates eventCoordinate = new GpsCoordinates();
                     eventCoordinate.setGpsLat(event.getLatitude());
@@ -385,6 +387,7 @@ public class MyLeafletMapActivity extends Activity {
                 }
                 break;
             case MapType.SIGHT:
+                this.points = new ArrayList<>();
                 if (sight != null) {
                     GpsCoordinates eventCoordinate = new GpsCoordinates();
                     eventCoordinate.setGpsLat(sight.getLatitude());

@@ -126,7 +126,7 @@ public class TourSearchPage extends NativePageBase {
 		tvLastUpdate = (TextView) findViewById(R.id.tv_last_update);
 		tvLastUpdate.setTypeface(ubuntuLight);
 		tvLastUpdate.setText(getString(R.string.last_update) + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-			.format(new Date(Prefs.getLastEventUpdate(this))));
+			.format(new Date(Prefs.getLastSightUpdate(this))));
 		cbSelectAll = (MyCheckBox) findViewById(R.id.cbSelectAll);
 		cbSelectAll.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbSelectAll.setListener(new MyCheckBoxListener() {
