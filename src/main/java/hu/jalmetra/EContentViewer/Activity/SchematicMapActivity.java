@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -167,7 +169,9 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
 
         // Positions into items are also used to index tour.getItems() in left(), right() and the
         // JavaScript interface, so both must give the same order.
-        items = tour.getItems();
+        if (tour != null) {
+            items = tour.getItems();
+        }
 
         if (items != null) {
             Collections.sort(items, new Comparator<TourItem>() {
@@ -594,12 +598,21 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
      */
     public class GeoWebViewClient extends WebViewClient {
         /**
-         * Opens every navigation inside this WebView instead of handing it to a browser. Drives
-         * the progress bar and enables the buttons once the page is ready.
+         * Opens the app's own pages inside this WebView and hands web (http, https) pages to the
+         * app that takes them, so they never see the Android interface. Drives the progress bar
+         * and enables the buttons once the page is ready.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (url.startsWith("http:") || url.startsWith("https:")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no app for " + url);
+                }
+            } else {
+                view.loadUrl(url);
+            }
             return true;
         }
 

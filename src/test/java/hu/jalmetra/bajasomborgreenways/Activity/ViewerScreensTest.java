@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
@@ -169,6 +170,12 @@ public class ViewerScreensTest {
         SchematicMapActivity.MyJavaScriptInterface bridge = (SchematicMapActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
         assertEquals(2, bridge.getSize());
         assertEquals(new File(ApplicationContext.TOURS_DIR, "301.jpg").getPath(), bridge.getImagePath());
+        // a link to a web page opens in the browser, not in the map's WebView with its bridge
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/hirek/1");
+        assertEquals("file:///android_asset/leaflet_schematic.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = next(map);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/hirek/1", browser.getDataString());
 
         // the page has loaded: the first stop is selected, its audio plays
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/leaflet_schematic.html");
@@ -185,6 +192,14 @@ public class ViewerScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(map.getString(R.string.msg_audio_load_failed), shadowOf(dialog).getMessage().toString());
+        assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void schematicMapOfAnUnknownTour() {
+        // no tour 999: the map tells there is no result instead of crashing
+        SchematicMapActivity map = start(SchematicMapActivity.class, new Intent().putExtra("lang", HU).putExtra("tourId", 999));
+        assertEquals(map.getString(R.string.msg_no_result_found), ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
     }
 
