@@ -13,12 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Bean.RssFeedItems;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCategoriesDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCoordinatesDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
 import hu.jalmetra.bajasomborgreenways.db.DAO.MyContentToContentDAO;
 
@@ -37,7 +39,7 @@ public class ContentDaoTest {
     public void emptyTables() {
         DatabaseHandler db = DatabaseHandler.getInstance(ctx).open();
         for (String table : new String[] { "project", "content", "content_to_content", "gps_categories",
-                "gps_coordinates", "content_category", "rss_feed_items" }) {
+                "gps_coordinates", "content_category", "rss_feeds", "rss_feed_items", "project_param" }) {
             db.execSQL("DELETE FROM " + table);
         }
     }
@@ -88,6 +90,12 @@ public class ContentDaoTest {
         row("content_to_content", "content_id", 1000, "linked_content_id", 1300, "lang", "hu", "sort_order", 1);
         row("content_to_content", "content_id", 1000, "linked_content_id", 1302, "lang", "en", "sort_order", 3);
         assertEquals(ids(1300, 1301), MyContentToContentDAO.getInstance(ctx).selectOrderingIds(1000, "hu"));
+
+        // a parameter by its value; a value no row has gives the content language's row
+        row("project_param", "project_id", 44, "key", "help_list_page", "value", "1041");
+        row("project_param", "project_id", 44, "key", "default_lang", "value", ApplicationContext.getContentLang());
+        assertEquals("help_list_page", ProjectParamDAO.getInstance(ctx).selectByValue("1041").getKey());
+        assertEquals("default_lang", ProjectParamDAO.getInstance(ctx).selectByValue("1042").getKey());
     }
 
     @Test
@@ -116,6 +124,13 @@ public class ContentDaoTest {
 
         assertEquals(1, dao.selectRssFeedItemsByRssFeedId(1).size());
         assertEquals("first", dao.selectRssFeedItemsByRssFeedId(1).get(0).getDescription());
+        // an item's language is its feed's
+        row("rss_feeds", "rss_feed_id", 1, "lang", "hu", "project_id", 44);
+        row("rss_feeds", "rss_feed_id", 2, "lang", "en", "project_id", 44);
+        assertEquals("first", dao.selectRssFeedItemsByRssFeedIdAndLang(1, "hu").get(0).getDescription());
+        assertTrue(dao.selectRssFeedItemsByRssFeedIdAndLang(1, "en").isEmpty());
+        assertEquals(1, dao.selectRssFeedItemsByLang("en").size());
+        assertEquals("feed 2", dao.selectRssFeedItemsByLang("en").get(0).getDescription());
         assertTrue(dao.checkIfTableExist());
         dao.emptyRssFeedItemsTable();
         assertTrue(dao.selectRssFeedItemsByRssFeedId(2).isEmpty());

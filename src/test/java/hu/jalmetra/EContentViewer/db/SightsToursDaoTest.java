@@ -69,6 +69,12 @@ public class SightsToursDaoTest {
         assertEquals(ids(11, 12), sorted(dao.selectSightsBySearchWord(ids(101, 102), "hu", "tower")));
         assertEquals(ids(13, 11), dao.selectSightsBySearchWordAndCity(ids(101, 102, 201), "hu", null, "Baja"));
         assertEquals(ids(100, 101), SightCategoryDAO.getInstance(ctx).selectBySight(11));
+        // by category ids: each sight once, though 13 is in two of them
+        List<Integer> found = new ArrayList<>();
+        for (Sight s : dao.selectByCategories(ids(102, 200, 201), "hu")) {
+            found.add(s.getId());
+        }
+        assertEquals(ids(12, 13), sorted(found));
         assertEquals("a.jpg", dao.selectByIdAndLang(11, "hu").getImageGallery().get(0).getUrl());
 
         // a sight downloaded again is updated in place: no second row, link or image

@@ -176,6 +176,10 @@ public class PackOfferDAO extends DAOBase<PackOffer> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return packOffers;
@@ -199,6 +203,10 @@ public class PackOfferDAO extends DAOBase<PackOffer> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return ids;
     }
@@ -228,6 +236,10 @@ public class PackOfferDAO extends DAOBase<PackOffer> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return packOffers;

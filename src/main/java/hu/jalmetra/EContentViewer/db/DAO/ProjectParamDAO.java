@@ -127,7 +127,7 @@ public class ProjectParamDAO extends DAOBase<ProjectParam> {
             cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
 
             if (cursor == null || cursor.getCount() == 0) {
-                params.set(1, ApplicationContext.getContentLang());
+                params.set(0, ApplicationContext.getContentLang());
                 if (cursor != null) {
                     cursor.close();
                 }

@@ -147,7 +147,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
         ArrayList<String> args = new ArrayList<>();
 
         query = "SELECT * FROM " + TABLE_NAME + " WHERE " + RSSFEEDID
-                + "=? AND lang=?";
+                + "=? AND " + RSSFEEDID + " IN (SELECT rss_feed_id FROM rss_feeds WHERE lang=?)";
 
         args.add(Integer.toString(idOfRssFeed));
         args.add(language);
@@ -187,8 +187,8 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
         ArrayList<RssFeedItems> rssFeedItemsList = new ArrayList<>();
         ArrayList<String> args = new ArrayList<>();
 
-        query = "SELECT * FROM " + TABLE_NAME + " WHERE " + "lang"
-                + "=?";
+        query = "SELECT * FROM " + TABLE_NAME + " WHERE " + RSSFEEDID
+                + " IN (SELECT rss_feed_id FROM rss_feeds WHERE lang=?)";
 
         args.add(language);
 

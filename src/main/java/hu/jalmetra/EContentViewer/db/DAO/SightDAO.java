@@ -306,6 +306,10 @@ public class SightDAO extends DAOBase<Sight> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return result;
@@ -445,9 +449,9 @@ public class SightDAO extends DAOBase<Sight> {
 		}
 		String where = sb.substring(0, sb.length()-1); // az utolso vesszo nelkul
 
-		String query = "SELECT * FROM " + mTableName + ", sightToCategory" + 
+		String query = "SELECT DISTINCT " + mTableName + ".* FROM " + mTableName + ", sightToCategory" + 
 					   " WHERE " + mTableName + ".id = sightToCategory.sightId" +
-					   " AND " + mTableName + ".id IN (" + where + ")";
+					   " AND sightToCategory.categoryId IN (" + where + ")";
 		Cursor cursor = null;
 		
 		try {
