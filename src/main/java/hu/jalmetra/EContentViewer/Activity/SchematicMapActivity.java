@@ -179,7 +179,7 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
                 @Override
                 public int compare(TourItem lhs, TourItem rhs) {
                     // Sorts by getOrder() ascending.
-                    return lhs.getOrder() >= rhs.getOrder() ? 1 : -1;
+                    return lhs.getOrder() == rhs.getOrder() ? 0 : (lhs.getOrder() > rhs.getOrder() ? 1 : -1);
                 }
             });
         }
@@ -243,6 +243,13 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
         // where nothing has been played yet.
         if (mMPlayer != null && mMPlayer.isPlaying())
             stopPlaying();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMPlayer != null)
+            mMPlayer.release();
     }
 
     /**
@@ -455,7 +462,7 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
         mMPlayer = new MediaPlayer();
         mMPlayer.setOnPreparedListener(this);
         mMPlayer.setOnCompletionListener(this);
-        mMediaState = 2;
+        mMediaState = 1;
     }
 
     private boolean initMediaPlayer() {
