@@ -369,7 +369,7 @@ public class StubServer {
     static {
         KINDS.put("sights", new String[]{"7/sights", "7/sights-deleted"});
         KINDS.put("tours", new String[]{"3/tours", "3/tours-deleted"});
-        KINDS.put("packoffers", new String[]{"7/packoffers"});
+        KINDS.put("packoffers", new String[]{"7/packoffers", "7/packoffers-deleted"});
         KINDS.put("events", new String[]{"7/events", "7/events-deleted"});
     }
 

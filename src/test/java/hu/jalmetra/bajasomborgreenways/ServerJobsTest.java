@@ -29,11 +29,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.PackOffer;
 import hu.jalmetra.EContentViewer.MyCheckBox;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DAO.EventCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
+import hu.jalmetra.EContentViewer.db.DAO.PackOfferDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
@@ -157,6 +159,10 @@ public class ServerJobsTest {
 
     @Test
     public void firstRunDownloadsContentEventsSightsAndToursThenShowsTheHomePage() throws Exception {
+        PackOffer old = new PackOffer();
+        old.setId(609);
+        old.setLanguage("hu");
+        PackOfferDAO.getInstance(ctx).insertOrUpdateAll(Arrays.asList(old));
         Intent viewer = firstRun();
 
         assertFalse(ApplicationContext.isFirstRun());
@@ -169,6 +175,8 @@ public class ServerJobsTest {
         // the project's category_file_pairs reached the sight categories
         assertEquals("7", SightCategoryDAO.getInstance(ctx).selectById(101).getFileId());
         assertEquals(2, TourDAO.getInstance(ctx).selectByIdAndLang(301, "hu").getItems().size());
+        // the new package offer is stored, the deleted one is gone
+        assertEquals(Arrays.asList(601), PackOfferDAO.getInstance(ctx).selectAllIds("hu"));
         assertTrue(Prefs.getLastEventUpdate(ctx) > 0 && Prefs.getLastSightUpdate(ctx) > 0);
 
         MyContentViewActivity home = Robolectric.buildActivity(MyContentViewActivity.class, viewer).setup().get();

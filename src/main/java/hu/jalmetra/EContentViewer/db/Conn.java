@@ -19,6 +19,7 @@ import hu.jalmetra.EContentViewer.Bean.EventCategory;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.EventImage;
 import hu.jalmetra.EContentViewer.Bean.EventParams;
+import hu.jalmetra.EContentViewer.Bean.PackOffer;
 import hu.jalmetra.EContentViewer.Bean.Region;
 import hu.jalmetra.EContentViewer.Bean.Sight;
 import hu.jalmetra.EContentViewer.Bean.SightCategory;
@@ -436,6 +437,17 @@ public class Conn {
 	 */
 	public static ArrayList<Region> getRegions(String groupId, String apiKey, String lang) {
 		return tdb(new TypeToken<ArrayList<Region>>() {}.getType(), groupId, "regions", apiKey, lang, null, false);
+	}
+
+	/**
+	 * Package offers of the language changed after since; empty on failure.
+	 */
+	public static List<PackOffer> getPackOffers(String apiKey, String groupId, String lang, String since) {
+		return orEmpty(Conn.<List<PackOffer>>tdb(new TypeToken<List<PackOffer>>() {}.getType(), groupId, "packoffers", apiKey, lang, since, false));
+	}
+
+	public static List<Integer> getDeletedPackOffers(String apiKey, String groupId, String lang, String since) {
+		return orEmpty(Conn.<List<Integer>>tdb(new TypeToken<List<Integer>>() {}.getType(), groupId, "packoffers-deleted", apiKey, lang, since, false));
 	}
 
 	/**

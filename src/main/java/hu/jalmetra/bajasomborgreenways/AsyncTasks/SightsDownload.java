@@ -171,6 +171,12 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 				tourCategories.addAll(Conn.getTourCategories("3", "YOUR_TOUR_API_KEY",
 						key));
 
+				// Package offers
+				packOffers.addAll(Conn.getPackOffers(apiKey, groupId, key, since));
+				// Deleted package offers
+				packOfferIds.addAll(Conn.getDeletedPackOffers(apiKey, groupId, key,
+						since));
+
 				// Regions
 				ArrayList<Region> iRegions = Conn.getRegions(groupId, apiKey,
 						key);
