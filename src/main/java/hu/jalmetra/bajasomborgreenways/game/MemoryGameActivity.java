@@ -631,4 +631,10 @@ private void showCompletedDialog() {
 		// The first tick comes one second after start, then one every second.
 		timer.schedule(task, 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

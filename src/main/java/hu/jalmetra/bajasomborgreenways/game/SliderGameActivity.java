@@ -417,6 +417,12 @@ public class SliderGameActivity extends Activity {
 		timer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private String format(int i) {
 		// Zero-pads to two digits, so 5 becomes "05".
 		return String.format("%02d", i);

@@ -1,5 +1,6 @@
 package hu.jalmetra.bajasomborgreenways.Activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,8 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -268,6 +271,21 @@ public class ViewerScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(game.getString(R.string.url)));
+    }
+
+    @Test
+    public void gamesLeftWithBackStopTheirClocks() throws Exception {
+        for (Class<? extends Activity> cls : Arrays.asList(MemoryGameActivity.class, SliderGameActivity.class)) {
+            ActivityController<? extends Activity> game = Robolectric.buildActivity(cls).setup();
+            TextView time = (TextView) game.get().findViewById(R.id.tv_time);
+            game.get().findViewById(R.id.bt_back).performClick();
+            game.pause().stop().destroy();
+            shadowOf(getMainLooper()).idle();
+            String shown = time.getText().toString();
+            Thread.sleep(1500);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(shown, time.getText().toString());
+        }
     }
 
     @Test
