@@ -586,7 +586,6 @@ public class MyMenuHelper implements View.OnTouchListener {
                 }
                 else {
                     Log.i("menu", "Swipe was only " + Math.abs(deltaXx) + " long horizontally, need at " +"least " + MIN_DISTANCE);
-                    closeMenu();
                 }
 
                 // A vertical swipe longer than MIN_DISTANCE is consumed in either direction and
@@ -602,6 +601,7 @@ public class MyMenuHelper implements View.OnTouchListener {
                 }
                 else {
                     Log.i("menu", "Swipe was only " + Math.abs(deltaYy) + " long vertically, need at " +"least " + MIN_DISTANCE);
+                    closeMenu();
                 }
                 return false;
             }

@@ -37,7 +37,7 @@ public class CPNativeEvent extends CPEvent {
         super(contentId, lange);
 
         eventInstance = EventInstanceDAO.getInstance(context).getEventInstanceById(eventInstanceId);
-        event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lange);
+        event = eventInstance == null ? null : EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lange);
 
         MyApplicationContext.setSelectedEvent(event);
 
@@ -301,7 +301,7 @@ public class CPNativeEvent extends CPEvent {
             body = body.replace("class=\"" + KEDVENC_OFF, "id=\"fav\" class=\"" + KEDVENC_OFF);
             body = body.replace("class=\"" + "ertekeles-gomb", "id=\"rate\" class=\"" + "ertekeles-gomb");
 
-            boolean isFavourite = MyPreferences.containsFavourite(getContext(), 2, eventInstance.getEventInstanceId());
+            boolean isFavourite = eventInstance != null && MyPreferences.containsFavourite(getContext(), 2, eventInstance.getEventInstanceId());
 
             // check if item  is one of favourites
             if (isFavourite) {

@@ -72,13 +72,14 @@ public class CPNativeEventList extends CPList {
 	private Location location;
 
 	/**
-	 * Stores only the language. The event list, date formats and item template are set only by the
-	 * other constructor.
+	 * Stores only the language and starts an empty event list. The date formats and item template
+	 * are set only by the other constructor.
 	 */
 	public CPNativeEventList(int contentId, String lang)
 	{
 		super(contentId, lang);
 		this.lang = lang;
+		events = new ArrayList<EventInstance>();
 	}
 	
 	/**

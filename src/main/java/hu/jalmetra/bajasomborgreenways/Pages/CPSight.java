@@ -250,14 +250,14 @@ public class CPSight extends CPContent {
 			contentStart = contentStart.replace("class=\"" + ERTEKELES_OFF,
 					"id=\"rate\" class=\"" + ERTEKELES_OFF);
 			
-			// Relies on sight being non-null whenever content_start is present.
-			if (MyPreferences.containsFavourite(getContext(), 0, sight.getId())) {
+			// Without a sight nothing is marked, and buildSightHtml gives "".
+			if (sight != null && MyPreferences.containsFavourite(getContext(), 0, sight.getId())) {
 				contentStart = contentStart.replace(KEDVENC_OFF, KEDVENC_ON);
 			}
 			
 			// The rating class name is removed whether or not the page is rated. The id added
 			// above stays.
-			if (MyPreferences.isRatedPage(context, sight.getId()))
+			if (sight != null && MyPreferences.isRatedPage(context, sight.getId()))
 				contentStart = contentStart.replace(ERTEKELES_OFF, "");
 			else
 				contentStart = contentStart.replace(ERTEKELES_OFF, "");

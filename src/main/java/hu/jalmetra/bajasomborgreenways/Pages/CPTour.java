@@ -291,7 +291,7 @@ public class CPTour extends CPContent {
             // The favourite check uses type 1 and the tour id. KEDVENC_OFF is a prefix of
             // KEDVENC_ON, so this replace must run only once; a second pass would give
             // "kedvencek-gomb_aktiv_aktiv".
-            if(MyPreferences.containsFavourite(getContext(), 1, tour.getId())){
+            if(tour != null && MyPreferences.containsFavourite(getContext(), 1, tour.getId())){
             	start = start.replace(KEDVENC_OFF, KEDVENC_ON);
             }
             _body = buildTourHtml(start);

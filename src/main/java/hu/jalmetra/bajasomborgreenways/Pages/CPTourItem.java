@@ -179,11 +179,10 @@ public class CPTourItem extends CPContent {
 		            TourItem prevTourItem = getPrevTourItem();
 		            TourItem nextTourItem = getNextTourItem();
 
-		            // Prev and next are chosen by order value, not list position. Order 1 counts
-		            // as first, and an order equal to the stop count counts as last, so orders are
-		            // expected to run from 1 to n. With five stops numbered 1 to 5, stop 5 gets a
+		            // The first stop in sorted order has no previous stop and the last no next,
+		            // whatever their order values. With five stops numbered 1 to 5, stop 5 gets a
 		            // disabled next button.
-		            if(item.getOrder() == 1){
+		            if(prevTourItem == null){
 		                contentPart = contentPart.replace("<!-- PH_BUTTONS_PREV_PH -->",
 		                "<div class=\"square prev button disabled\">"+
 		                    "<a >"+
@@ -210,7 +209,7 @@ public class CPTourItem extends CPContent {
 		                }
 
 		            }
-		            else if(item.getOrder() == tourItems.size()){
+		            else if(nextTourItem == null){
 
 		                contentPart = contentPart.replace("<!-- PH_BUTTONS_PREV_PH -->",
 		                "<div class=\"square prev button\">"+

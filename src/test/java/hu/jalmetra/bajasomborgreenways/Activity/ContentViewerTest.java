@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -27,6 +29,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DAO.TourItemDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.bajasomborgreenways.MyApplicationContext;
 import hu.jalmetra.bajasomborgreenways.MyPreferences;
 import hu.jalmetra.bajasomborgreenways.R;
@@ -93,6 +96,13 @@ public class ContentViewerTest {
 
         home.findViewById(R.id.btnMenu).performClick();
         assertEquals(6, ((ViewGroup) home.findViewById(R.id.menuLayout)).getChildCount());
+        // a vertical drag scrolls the menu, it stays open
+        View scroll = home.findViewById(R.id.menuScrollView);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 250}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 120, e[1], 0));
+        }
+        assertTrue(scroll.isShown());
         menuRow(home, R.string.sights).performClick();
         Intent search = next(home);
         assertEquals(SightSearchPage.class.getName(), search.getComponent().getClassName());
@@ -208,6 +218,18 @@ public class ContentViewerTest {
         assertTrue(html(viewer(open)).contains("id=\"fav\" class=\"kedvencek-gomb_aktiv off\""));
         plugin(page).addremoveMyEvent(0, "", 0);
         assertFalse(MyPreferences.containsFavourite(page, 0, 2001));
+
+        // no sight of this id: an empty page
+        assertFalse(html(viewer(MyApplicationContext.getSightPage(HU), "SightId", 1000)).contains("<h1>"));
+        // a sight in one category only is listed too
+        DatabaseHandler db = DatabaseHandler.getInstance(page).open();
+        db.execSQL("DELETE FROM sightToCategory WHERE sightId = 2002 AND categoryId = 100");
+        try {
+            assertTrue(html(viewer(intent)).contains("Türr István Múzeum"));
+        } finally {
+            db.execSQL("DELETE FROM sightToCategory WHERE sightId = 2002");
+            db.execSQL("INSERT INTO sightToCategory (sightId, categoryId) VALUES (2002, 100), (2002, 102)");
+        }
     }
 
     @Test
@@ -306,6 +328,9 @@ public class ContentViewerTest {
         assertTrue(html(page).contains("<h1>Zöldutak fotókiállítás</h1>"));
         assertTrue(html(page).contains("Zombor, Városi galéria"));
         assertTrue(html(page).contains("kedvencek-gomb_aktiv"));
+
+        // an event instance that is not stored: an empty page
+        assertFalse(html(viewer(MyApplicationContext.getEventPageId(HU), "EventInstanceId", 9999)).contains("<h1>"));
     }
 
     private static void pickDate(EventSearchPage search, int button, Calendar day) {
@@ -371,6 +396,17 @@ public class ContentViewerTest {
         MyContentViewActivity stops = viewer(next(stop));
         assertTrue(html(stops).contains("navigateTourItemContent(3011)"));
         assertTrue(html(stops).contains("navigateTourItemContent(3012)"));
+        // stops numbered from 0: each stop still leads to the other
+        DatabaseHandler db = DatabaseHandler.getInstance(tour).open();
+        db.execSQL("UPDATE tour_item SET item_order = item_order - 1");
+        try {
+            assertTrue(html(viewer(MyApplicationContext.getTourItemPage(HU), "TourIteId", 3011)).contains("navigateTourItemContent(3012)"));
+            assertTrue(html(viewer(MyApplicationContext.getTourItemPage(HU), "TourIteId", 3012)).contains("navigateTourItemContent(3011)"));
+        } finally {
+            db.execSQL("UPDATE tour_item SET item_order = item_order + 1");
+        }
+        // a tour that is not stored: an empty page
+        assertFalse(html(viewer(MyApplicationContext.getTourPage(HU), "TourId", 999)).contains("<h1>"));
 
         plugin(tour).deleteTour("301");
         shadowOf(getMainLooper()).idle();
