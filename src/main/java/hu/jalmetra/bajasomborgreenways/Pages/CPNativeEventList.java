@@ -9,7 +9,6 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Pages.CPEventListItem;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
-import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
@@ -186,10 +185,9 @@ public class CPNativeEventList extends CPList {
             String startHour = token.nextToken().replace("00:00", "");
 
             // Same-day examples: 10:00 to 12:00 gives "<day> 10:00 - 12:00". An end equal to the
-            // start gives "<day> 10:00 - ". An end at midnight gives "<day> 10:00".
+            // start or at midnight gives "<day> 10:00".
             data = sdfWithHour.format(sd).replace(" 00:00", "") +
-                    (endHour.length() > 0 ?
-                            " - " + (!endHour.equals(startHour) ? endHour : "") : "");
+                    (endHour.length() > 0 && !endHour.equals(startHour) ? " - " + endHour : "");
 
         } else {
             // Multi-day events show dates only, as "<day1> - <day2>".
@@ -201,14 +199,13 @@ public class CPNativeEventList extends CPList {
             itemHtml = itemHtml.replace("<!-- PH_DATE_PH -->", data);
         }
         
-        // Shown only once a location is set, but the distance is measured from
-        // MyLocation.myLocation.
+        // Shown only once a location is set, and measured from it.
         if (location!=null)
         {
             Location loc = new Location("");
             loc.setLatitude(event.getLatitude());
             loc.setLongitude(event.getLongitude());
-            float distanceToPosition = MyLocation.myLocation.distanceTo(loc);
+            float distanceToPosition = location.distanceTo(loc);
             float distanceToPosition_km = distanceToPosition / 1000;
             String unit_of_length_pre;
 

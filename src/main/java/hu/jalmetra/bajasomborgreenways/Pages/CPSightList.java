@@ -9,7 +9,6 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.CPListItem;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
-import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
@@ -95,7 +94,7 @@ public class CPSightList extends CPList {
 			targetLocation.setLatitude(o.getLatitude());
 			targetLocation.setLongitude(o.getLongitude());
 			
-			float distanceInMeters = MyLocation.myLocation.distanceTo(targetLocation);
+			float distanceInMeters = mLocation.distanceTo(targetLocation);
 			float distanceInKm = distanceInMeters/1000;
 			String dist = null;
 			// For example, 1234 m gives "1.2 km", and 850.7 m gives "850 m" because the cast

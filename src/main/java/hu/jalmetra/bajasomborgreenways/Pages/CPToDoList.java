@@ -189,8 +189,8 @@ public class CPToDoList extends CPList {
 	    	startTokens.nextToken();
 	    	String startTime = startTokens.nextToken().replace("00:00", "");
 	    	time = sdfWithHour.format(start).replace(" 00:00", "");
-	    	if (endTime.length()>0)
-	    		time = time + " - " + (endTime.equals(startTime) ? "" : endTime);
+	    	if (endTime.length()>0 && !endTime.equals(startTime))
+	    		time = time + " - " + endTime;
 	    } else {
 	    	// When the instance spans several days, only dates are shown, as "yyyy-MM-dd -
 	    	// yyyy-MM-dd".

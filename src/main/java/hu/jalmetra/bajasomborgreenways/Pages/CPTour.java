@@ -89,7 +89,6 @@ public class CPTour extends CPContent {
 	            html = html.replace("<!-- PH_BUTTONS_GALLERY_PH -->","" +
 	                "<a onClick=\"linkNative('show_gallery')\">" +
 	                "<div class=\"icon\"></div>" +
-	                ">" +
 	                "<div class=\"pill all-images\"></div>" +
 	                "</a>"
 	                );

@@ -47,7 +47,7 @@ public class CPTourItem extends CPContent {
                 new Comparator<TourItem>() {
                     @Override
                     public int compare(TourItem itemA, TourItem itemB) {
-                        return (itemA.getOrder() >= itemB.getOrder() ? 1 : -1);
+                        return Integer.compare(itemA.getOrder(), itemB.getOrder());
                     }
                 }
         );

@@ -143,7 +143,7 @@ public class SliderGameActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// For example, 125000 ms gives mins 2 and secs 5, which formats as "02:05".
-				long time = System.currentTimeMillis() - start;
+				long time = SliderGameActivity.this.time;
 				int mins = (int) (time / 1000 / 60);
 				int secs = (int) ((time - mins * 1000 * 60) / 1000);
 
