@@ -9,7 +9,6 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.CPListItem;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
-import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
@@ -81,8 +80,8 @@ public class CPSightList extends CPList {
 		// script reads its ids from them. A template whose li already carries attributes is left
 		// untouched.
 		html = html.replace("<li>", String.format("<li sight_id='%d' content_id='%d'>", o.getId(), super.id));
-		SightCategory sc = SightCategoryDAO.getInstance(context).selectById((Integer)o.getCategories().get(1));
-        String sightCategoryImagePath = ApplicationContext.getAppPath() + "/44/files/" + sc.getFileId() + ".png";
+		SightCategory sc = o.getCategories().size() > 1 ? SightCategoryDAO.getInstance(context).selectById((Integer)o.getCategories().get(1)) : null;
+        String sightCategoryImagePath = sc == null ? "" : ApplicationContext.getAppPath() + "/44/files/" + sc.getFileId() + ".png";
 		html = html.replace("<!-- PH_TITLE_PH -->", o.getName());
 		html = html.replace("<!-- PH_LOCATION_PH -->", o.getCity());
 		html = html.replace("<!-- PH_STREET_ADDRESS_PH -->", o.getAddress());
@@ -95,7 +94,7 @@ public class CPSightList extends CPList {
 			targetLocation.setLatitude(o.getLatitude());
 			targetLocation.setLongitude(o.getLongitude());
 			
-			float distanceInMeters = MyLocation.myLocation.distanceTo(targetLocation);
+			float distanceInMeters = mLocation.distanceTo(targetLocation);
 			float distanceInKm = distanceInMeters/1000;
 			String dist = null;
 			// For example, 1234 m gives "1.2 km", and 850.7 m gives "850 m" because the cast
