@@ -182,14 +182,8 @@ public class ContentViewerTest {
 
     @Test
     public void sightSearchListPageAndFavourite() throws Exception {
-        final SightSearchPage search = start(SightSearchPage.class, new Intent()
+        final SightSearchPage search = searchPage(SightSearchPage.class, new Intent()
                 .putExtra("categories", new ArrayList<>(Arrays.asList(100, 200, 300, 400))).putExtra("lang", HU));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return search.findViewById(R.id.btnSearch).isEnabled();
-            }
-        });
         // the sights group: its churches and museums, not the restaurants
         LinearLayout groups = (LinearLayout) search.findViewById(R.id.list);
         View restaurants = null;
@@ -248,14 +242,8 @@ public class ContentViewerTest {
     public void sightsNearMyPosition() throws Exception {
         ViewerTestSupport.setLocation(46.1812, 18.953);
         try {
-            final SightSearchPage search = start(SightSearchPage.class, new Intent()
+            final SightSearchPage search = searchPage(SightSearchPage.class, new Intent()
                     .putExtra("categories", new ArrayList<>(Arrays.asList(100, 200, 300, 400))).putExtra("lang", HU));
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return search.findViewById(R.id.btnSearch).isEnabled();
-                }
-            });
             // no category ticked (every one), near my position, the "30 km" label tapped
             search.findViewById(R.id.cbPoziciom).performClick();
             search.findViewById(R.id.tv30p).performClick();
@@ -284,14 +272,8 @@ public class ContentViewerTest {
 
     @Test
     public void eventSearchByDatesAndCategoryToTheEventPage() throws Exception {
-        final EventSearchPage search = start(EventSearchPage.class, new Intent()
+        final EventSearchPage search = searchPage(EventSearchPage.class, new Intent()
                 .putExtra("categories", new ArrayList<>(Arrays.asList(12, 13))).putExtra("lang", HU));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return search.findViewById(R.id.btnSearch).isEnabled();
-            }
-        });
         // a distance label tap sets that distance
         search.findViewById(R.id.tv30p).performClick();
         assertEquals(30, search.tavolsag_poziciom);
@@ -347,14 +329,8 @@ public class ContentViewerTest {
 
     @Test
     public void eventSearchCategoryTicks() throws Exception {
-        final EventSearchPage search = start(EventSearchPage.class, new Intent()
+        final EventSearchPage search = searchPage(EventSearchPage.class, new Intent()
                 .putExtra("categories", new ArrayList<>(Arrays.asList(12, 13))).putExtra("lang", HU));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return search.findViewById(R.id.btnSearch).isEnabled();
-            }
-        });
         // both boxes ticked by hand, a search, then one unticked: the other one is searched
         tick(search, 0);
         tick(search, 1);
@@ -375,6 +351,18 @@ public class ContentViewerTest {
         refresh(search);
         search.findViewById(R.id.cbSelectAll).performClick();
         assertEquals(Arrays.asList(12, 13), searched(search));
+    }
+
+    /** A search page, once its lists are loaded and its search button is enabled. */
+    private static <T extends Activity> T searchPage(Class<T> cls, Intent intent) throws Exception {
+        final T search = start(cls, intent);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.btnSearch).isEnabled();
+            }
+        });
+        return search;
     }
 
     private static void tick(Activity search, int row) {
@@ -413,13 +401,7 @@ public class ContentViewerTest {
 
     @Test
     public void tourSearchPageDownloadStartDeleteAndStops() throws Exception {
-        final TourSearchPage search = start(TourSearchPage.class, new Intent().putExtra("lang", HU));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return search.findViewById(R.id.btnSearch).isEnabled();
-            }
-        });
+        final TourSearchPage search = searchPage(TourSearchPage.class, new Intent().putExtra("lang", HU));
         // both boxes ticked by hand, a search, then one unticked: the other one is searched
         tick(search, 0);
         tick(search, 1);
