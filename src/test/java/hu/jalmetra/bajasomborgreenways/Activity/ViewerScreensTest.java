@@ -249,7 +249,7 @@ public class ViewerScreensTest {
         assertEquals(1, contents.getAdapter().getCount());
         View row = contents.getAdapter().getView(0, null, contents);
         assertTrue(((TextView) row.findViewById(R.id.e_cb_content)).getText().toString().startsWith("Baja–Zombor zöldutak (v"));
-        project.findViewById(R.id.button2).performClick();
+        // the audio check started above fills the media list
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
