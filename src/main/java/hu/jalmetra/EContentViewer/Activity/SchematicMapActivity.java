@@ -120,8 +120,8 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
         // Inflated without a parent, so the XML root's layout params are dropped and addView gives
         // it default ones.
         @SuppressLint("InflateParams")
-        final RelativeLayout ll = (RelativeLayout) factory.inflate(R.layout.ml_leafletmap, null);
-        contentRoot.addView(ll);
+        final RelativeLayout leafletLayout = (RelativeLayout) factory.inflate(R.layout.ml_leafletmap, null);
+        contentRoot.addView(leafletLayout);
 
         // The inflated layout must contain a view with this id.
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -835,12 +835,12 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
 
         @JavascriptInterface
         public String getShowString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
+            return ApplicationContext.getAppContext().getString(R.string.btn_show);
         }
 
         @JavascriptInterface
         public String getRouteString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
+            return ApplicationContext.getAppContext().getString(R.string.btn_routeplanner);
         }
 
         /**

@@ -64,16 +64,16 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
 		Map<String, List<Integer>> deleted = new LinkedHashMap<String, List<Integer>>();
 		List<EventCategory> categories = new ArrayList<EventCategory>();
 		for (String lang : ApplicationContext.getAvailableContentLang().values()) {
-			List<Conn.EventData> e = Conn.getEvents(apiKey, groupId, lang, since);
-			List<Integer> d = Conn.getDeletedEvents(apiKey, groupId, lang, since);
-			List<EventCategory> c = Conn.getEventCategories(apiKey, groupId, lang);
-			if (e == null || d == null || c == null) {
+			List<Conn.EventData> langEvents = Conn.getEvents(apiKey, groupId, lang, since);
+			List<Integer> langDeleted = Conn.getDeletedEvents(apiKey, groupId, lang, since);
+			List<EventCategory> langCategories = Conn.getEventCategories(apiKey, groupId, lang);
+			if (langEvents == null || langDeleted == null || langCategories == null) {
 				Log.e(TAG, "incomplete download, nothing stored");
 				return null;
 			}
-			events.put(lang, e);
-			deleted.put(lang, d);
-			categories.addAll(c);
+			events.put(lang, langEvents);
+			deleted.put(lang, langDeleted);
+			categories.addAll(langCategories);
 		}
 
 		save(events, deleted, categories);

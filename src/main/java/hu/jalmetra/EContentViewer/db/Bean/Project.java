@@ -246,8 +246,8 @@ public class Project extends BeanBase {
 		return weight;
 	}
 
-	public void setCalendar_page(int calender_page) {
-		this.calendar_page = calender_page;
+	public void setCalendar_page(int calendar_page) {
+		this.calendar_page = calendar_page;
 	}
 
 	public void setCanShare(int can_share) {

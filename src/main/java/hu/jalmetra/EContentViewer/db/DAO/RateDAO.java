@@ -70,9 +70,7 @@ public class RateDAO extends DAOBase<Rate> {
         cv.getAsString("files");
         List<String> photos = new Gson().fromJson(cv.getAsString("files"), new TypeToken<List<String>>(){}.getType());
 
-        Rate rate = new Rate (id, type, photos);
-
-        return rate;
+        return new Rate(id, type, photos);
     }
 
     /**

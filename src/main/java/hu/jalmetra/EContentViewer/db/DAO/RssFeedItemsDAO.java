@@ -97,11 +97,10 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
         return null;
     }
 
-    public ArrayList<RssFeedItems> selectRssFeedItemsByRssFeedId(int idOfRssFeed1) {
+    public ArrayList<RssFeedItems> selectRssFeedItemsByRssFeedId(int idOfRssFeed) {
         String query;
         Cursor cursor = null;
         ArrayList<RssFeedItems> rssFeedItemsList = new ArrayList<>();
-        int idOfRssFeed = idOfRssFeed1;
         ArrayList<String> args = new ArrayList<>();
 
         query = "SELECT * FROM " + TABLE_NAME + " WHERE " + RSSFEEDID
@@ -111,8 +110,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
 
         // The logged text has the arguments substituted for readability only. The query itself
         // runs with bound arguments.
-        String mrq = Toolkit.getSqlForLogging(query, args);
-        Log.d(TAG, mrq);
+        Log.d(TAG, Toolkit.getSqlForLogging(query, args));
 
         try {
 
@@ -139,11 +137,10 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
         return rssFeedItemsList;
     }
 
-    public ArrayList<RssFeedItems> selectRssFeedItemsByRssFeedIdAndLang(int idOfRssFeed1, String language) {
+    public ArrayList<RssFeedItems> selectRssFeedItemsByRssFeedIdAndLang(int idOfRssFeed, String language) {
         String query;
         Cursor cursor = null;
         ArrayList<RssFeedItems> rssFeedItemsList = new ArrayList<>();
-        int idOfRssFeed = idOfRssFeed1;
         ArrayList<String> args = new ArrayList<>();
 
         query = "SELECT * FROM " + TABLE_NAME + " WHERE " + RSSFEEDID
@@ -152,8 +149,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
         args.add(Integer.toString(idOfRssFeed));
         args.add(language);
 
-        String mrq = Toolkit.getSqlForLogging(query, args);
-        Log.d(TAG, mrq);
+        Log.d(TAG, Toolkit.getSqlForLogging(query, args));
 
         try {
 
@@ -192,8 +188,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems> {
 
         args.add(language);
 
-        String mrq = Toolkit.getSqlForLogging(query, args);
-        Log.d(TAG, mrq);
+        Log.d(TAG, Toolkit.getSqlForLogging(query, args));
 
         try {
 

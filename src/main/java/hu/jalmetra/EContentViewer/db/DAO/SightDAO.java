@@ -255,8 +255,8 @@ public class SightDAO extends DAOBase<Sight> {
 		Map<String,String> params = new HashMap<String,String>();
 		StringTokenizer tz = new StringTokenizer(str,",");
 		while (tz.hasMoreTokens()) {
-			String tmp = tz.nextToken();
-			params.put(tmp.substring(0,tmp.indexOf(" ")), tmp.substring(tmp.indexOf(" ")+1));
+			String entry = tz.nextToken();
+			params.put(entry.substring(0,entry.indexOf(" ")), entry.substring(entry.indexOf(" ")+1));
 		}
 		entity.setParams(params);
 		
@@ -803,8 +803,7 @@ public class SightDAO extends DAOBase<Sight> {
 		
 		try {
 			
-			String query = DELETE_ALL;
-			DatabaseHandler.getInstance(ApplicationContext.getAppContext()).open().execSQL(query);
+			DatabaseHandler.getInstance(ApplicationContext.getAppContext()).open().execSQL(DELETE_ALL);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
