@@ -46,7 +46,7 @@ public class ActivityAbout extends Activity {
 
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.baseLayout);
 
-		new MyMenuHelper(this, 6, rl, lang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, rl, lang);
 
 		// Typeface
 		TextView tvVersion = (TextView) findViewById(R.id.textView4);

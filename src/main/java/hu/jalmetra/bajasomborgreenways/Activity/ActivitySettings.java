@@ -65,7 +65,7 @@ public class ActivitySettings extends Activity {
     DownloadDialog pd;
     Spinner spinnerLang;
     MyCheckBox cbAutoUpdate, cbAutoEventsUpdate, cbAutoSightsUpdate, cbYesForMobileData;
-    Button btnCheckUpdates, btnDownloadFiles, btDownloadEvents, btDownloadSights, btRegisterForNotifications;
+    Button btnCheckUpdates, btnDeleteFiles, btDownloadEvents, btDownloadSights, btRegisterForNotifications;
     Locale myLocale;
     String lang;
     Hashtable<String, String> mContentLangData = new Hashtable<String, String>();
@@ -146,7 +146,7 @@ public class ActivitySettings extends Activity {
         baseLayout.addView(layout);
 
         RelativeLayout rl = (RelativeLayout) findViewById(hu.jalmetra.bajasomborgreenways.R.id.baseLayout);
-        new MyMenuHelper(this, 6, rl, lang);
+        new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, rl, lang);
 
         TextView title = (TextView) findViewById(hu.jalmetra.bajasomborgreenways.R.id.tvTitle);
         ImageButton ibBack = (ImageButton) findViewById(hu.jalmetra.bajasomborgreenways.R.id.btnMenu);
@@ -280,11 +280,11 @@ public class ActivitySettings extends Activity {
         // Check for mobile data settings
         cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
 
-        btnDownloadFiles = (Button) findViewById(hu.jalmetra.bajasomborgreenways.R.id.btnDeleteFiles);
+        btnDeleteFiles = (Button) findViewById(hu.jalmetra.bajasomborgreenways.R.id.btnDeleteFiles);
 
-        btnDownloadFiles.setVisibility(View.GONE);
+        btnDeleteFiles.setVisibility(View.GONE);
 
-        btnDownloadFiles.setOnClickListener(new OnClickListener() {
+        btnDeleteFiles.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showConfirmDeleteDialog();
@@ -605,10 +605,10 @@ public class ActivitySettings extends Activity {
         // was deleted, so failed entries stay listed.
         int error = 0;
 
-        List<String> boodListImgData = DownloadedFileDAO.getInstance(
+        List<String> imgPaths = DownloadedFileDAO.getInstance(
                 ApplicationContext.getAppContext()).collectImgPaths();
 
-        for (String path : boodListImgData) {
+        for (String path : imgPaths) {
 
             File file = new File(path);
 

@@ -224,8 +224,8 @@ public class EventSearchPage extends NativePageBase {
                     selectedRegions.addAll(regions);
                 }
                 ArrayList<Integer> ids = new ArrayList<>();
-                for (Region i : selectedRegions) {
-                    ids.add(Integer.valueOf(i.getId()));
+                for (Region region : selectedRegions) {
+                    ids.add(Integer.valueOf(region.getId()));
                 }
                 intent.putExtra("content_ordering_id", MyApplicationContext.getEsemenyekAlapRendezes(lang));
                 startActivity(intent);
@@ -387,15 +387,15 @@ public class EventSearchPage extends NativePageBase {
             public void onClick(View v) {
                 new RegionDialog(EventSearchPage.this, regions, selectedRegions) {
                     @Override
-                    public void onSelect(List<Region> selectedRegionss) {
+                    public void onSelect(List<Region> chosenRegions) {
                         EventSearchPage.this.selectedRegions.clear();
                         // An empty dialog selection falls back to all regions, and the label shows
                         // a region name only when exactly one region is selected.
-                        if (selectedRegionss.isEmpty()) {
+                        if (chosenRegions.isEmpty()) {
                             EventSearchPage.this.selectedRegions.addAll(EventSearchPage.this.regions);
 
                         } else {
-                            EventSearchPage.this.selectedRegions.addAll(selectedRegionss);
+                            EventSearchPage.this.selectedRegions.addAll(chosenRegions);
                         }
                         if (EventSearchPage.this.selectedRegions.size() == 1) {
                             tvRegion.setText(EventSearchPage.this.selectedRegions.get(0).getName());
@@ -729,7 +729,7 @@ public class EventSearchPage extends NativePageBase {
             LinearLayout row = (LinearLayout) inflater.inflate(R.layout.search_page_category_item, null);
             final MyCheckBox cb = (MyCheckBox) row.findViewById(R.id.checkBox);
             TextView tvCategory = (TextView) row.findViewById(R.id.textView);
-            ImageView off = (ImageView) row.findViewById(R.id.imageView);
+            ImageView image = (ImageView) row.findViewById(R.id.imageView);
             cb.setListener(new MyCheckBox.MyCheckBoxListener() {
                 @Override
                 public void onChecked(boolean checked) {

@@ -678,10 +678,10 @@ public class SightSearchPage extends NativePageBase {
 				});
 				
 				for (final SightCategory sc : subCategories) {
-					LinearLayout row2 = (LinearLayout) inflater.inflate(R.layout.row_category, null);
-					MyCheckBox cb2 = (MyCheckBox) row2.findViewById(R.id.checkBox);
-					TextView tv2 = (TextView) row2.findViewById(R.id.textView);
-					cb2.setListener(new MyCheckBox.MyCheckBoxListener() {
+					LinearLayout subRow = (LinearLayout) inflater.inflate(R.layout.row_category, null);
+					MyCheckBox subCb = (MyCheckBox) subRow.findViewById(R.id.checkBox);
+					TextView subTv = (TextView) subRow.findViewById(R.id.textView);
+					subCb.setListener(new MyCheckBox.MyCheckBoxListener() {
 						@Override
 						public void onChecked(boolean isChecked) {
 							// Uncheck the group checkbox without notifying its listener
@@ -712,12 +712,12 @@ public class SightSearchPage extends NativePageBase {
 							}
 						}
 					});
-					cb2.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
-					tv2.setText(sc.getName());
-					tv2.setTypeface(ubuntuLight);
+					subCb.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
+					subTv.setText(sc.getName());
+					subTv.setTypeface(ubuntuLight);
 					
-					categoryCheckBoxes.add(cb2);
-					llSubItems.addView(row2);
+					categoryCheckBoxes.add(subCb);
+					llSubItems.addView(subRow);
 				}
 				tv.setText(getGroupName(group));
 				cb.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
@@ -726,8 +726,8 @@ public class SightSearchPage extends NativePageBase {
 					public void onChecked(boolean isChecked) {
 
 						for (int i=0; i<llSubItems.getChildCount(); i++) {
-							MyCheckBox cb = (MyCheckBox) llSubItems.getChildAt(i).findViewById(R.id.checkBox);
-							cb.setChecked(isChecked);
+							MyCheckBox subCb = (MyCheckBox) llSubItems.getChildAt(i).findViewById(R.id.checkBox);
+							subCb.setChecked(isChecked);
 						}
 						
 						for (SightCategory category : categoryMap.get(group)) {
@@ -808,12 +808,12 @@ public class SightSearchPage extends NativePageBase {
 	}
 	
 	private int getCategoryGroupOfCategory(int id) {
-		for (Integer v : categoryGroups) {
+		for (Integer categoryGroup : categoryGroups) {
 			// Same range rule as the filter in SightCategoryAsync. Returns 0 when no group
 			// matches, but that filter only keeps categories that match one, so 0 is not expected
 			// as a map key.
-			if (id > v && id < v + 100) {
-				return v;
+			if (id > categoryGroup && id < categoryGroup + 100) {
+				return categoryGroup;
 			}
 		}
 		return 0;

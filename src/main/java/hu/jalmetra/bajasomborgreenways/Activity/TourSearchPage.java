@@ -82,8 +82,8 @@ public class TourSearchPage extends NativePageBase {
 			// Having no ticked category means searching all categories, so every id is added.
 			boolean allAdded = selectedCategories.isEmpty();
 			if (allAdded) {
-				for (Integer integer : allCategories) {
-					selectedCategories.add(integer);
+				for (Integer categoryId : allCategories) {
+					selectedCategories.add(categoryId);
 				}	
 			}
 			Intent i = new Intent(TourSearchPage.this, MyContentViewActivity.class);
