@@ -548,7 +548,7 @@ public class MyMenuHelper implements View.OnTouchListener {
         closeMenu();
         Intent intent = new Intent(context, ActivitySettings.class);
         intent.putExtra("lang", this.lang);
-        ((Activity) context).startActivityForResult(intent, 1001);
+        ((Activity) context).startActivityForResult(intent, MyContentViewActivity.REQUEST_SETTINGS);
     }
 
     private void openAbout() {
@@ -570,37 +570,37 @@ public class MyMenuHelper implements View.OnTouchListener {
                 upX = event.getX();
                 upY = event.getY();
 
-                float deltaXx = downX - upX;
-                float deltaYy = downY - upY;
+                float deltaX = downX - upX;
+                float deltaY = downY - upY;
 
-                if (Math.abs(deltaXx) > MIN_DISTANCE) {
+                if (Math.abs(deltaX) > MIN_DISTANCE) {
                     // left or right
-                    if (deltaXx < 0) {
+                    if (deltaX < 0) {
                         this.onLeftToRightSwipe();
                         return true;
                     }
-                    if (deltaXx > 0) {
+                    if (deltaX > 0) {
                         this.onRightToLeftSwipe();
                         return true;
                     }
                 }
                 else {
-                    Log.i("menu", "Swipe was only " + Math.abs(deltaXx) + " long horizontally, need at " +"least " + MIN_DISTANCE);
+                    Log.i("menu", "Swipe was only " + Math.abs(deltaX) + " long horizontally, need at " +"least " + MIN_DISTANCE);
                 }
 
                 // A vertical swipe longer than MIN_DISTANCE is consumed in either direction and
                 // triggers nothing else.
-                if (Math.abs(deltaYy) > MIN_DISTANCE) {
+                if (Math.abs(deltaY) > MIN_DISTANCE) {
                     // top or down
-                    if (deltaYy < 0) {
+                    if (deltaY < 0) {
                         return true;
                     }
-                    if (deltaYy > 0) {
+                    if (deltaY > 0) {
                         return true;
                     }
                 }
                 else {
-                    Log.i("menu", "Swipe was only " + Math.abs(deltaYy) + " long vertically, need at " +"least " + MIN_DISTANCE);
+                    Log.i("menu", "Swipe was only " + Math.abs(deltaY) + " long vertically, need at " +"least " + MIN_DISTANCE);
                     closeMenu();
                 }
                 return false;
@@ -661,33 +661,31 @@ public class MyMenuHelper implements View.OnTouchListener {
         messageCount = count;
         messages.setCount(messageCount);
         messages.setTitle(context.getResources().getString(R.string.menu_messages));
-        // This local view shadows the field of the same name, so the field is read below as
-        // this.messageCount.
-        TextView messageCount = null;
+        TextView tvMessageCount = null;
 
         LinearLayout layout = (LinearLayout) menu.findViewById(R.id.menuLayout);
         for(int i = 0; i < layout.getChildCount(); i++){
-            RelativeLayout l = (RelativeLayout) layout.getChildAt(i);
+            RelativeLayout row = (RelativeLayout) layout.getChildAt(i);
             // This assumes the second child of each menu_item row is the view that contains
             // tv_title and tv_count.
-            View childLayout = l.getChildAt(1);
+            View childLayout = row.getChildAt(1);
             TextView title = (TextView) childLayout.findViewById(R.id.tv_title);
             if(title.getText().equals(context.getString(R.string.menu_messages))){
-                messageCount = (TextView) childLayout.findViewById(R.id.tv_count);
+                tvMessageCount = (TextView) childLayout.findViewById(R.id.tv_count);
             }
         }
 
         if (count > 0) {
             tvCount.setVisibility(View.VISIBLE);
             tvCount.setText("" + this.messageCount);
-            if(messageCount != null){
-                messageCount.setVisibility(View.VISIBLE);
-                messageCount.setText("" + this.messageCount);
+            if(tvMessageCount != null){
+                tvMessageCount.setVisibility(View.VISIBLE);
+                tvMessageCount.setText("" + this.messageCount);
             }
         } else {
             tvCount.setVisibility(View.GONE);
-            if(messageCount != null){
-                messageCount.setVisibility(View.GONE);
+            if(tvMessageCount != null){
+                tvMessageCount.setVisibility(View.GONE);
             }
         }
 

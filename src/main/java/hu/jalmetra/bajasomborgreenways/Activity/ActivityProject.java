@@ -53,8 +53,8 @@ public class ActivityProject extends TabActivity
 	private static final String			TAG			= "ProjectActivity";
 	private ArrayList<Integer>			mProjectIds;
 	private int							mActiveTab;
-	private Button						button2;
-	private LinearLayout				ll1;
+	private Button						btCheckAudio;
+	private LinearLayout				llCheckContent;
 	private LinearLayout				llDownloadUpdates;
 	private LinearLayout                llForceDownloadUpdates;
 	private TabHost						mTabHost;
@@ -122,8 +122,8 @@ public class ActivityProject extends TabActivity
 		});
 		mTabHost.setCurrentTab(mActiveTab);
 
-		button2 = (Button) findViewById(R.id.button2);
-		ll1 = (LinearLayout) findViewById(R.id.ll1);
+		btCheckAudio = (Button) findViewById(R.id.button2);
+		llCheckContent = (LinearLayout) findViewById(R.id.ll1);
 
 		llDownloadUpdates = (LinearLayout) findViewById(R.id.ll_download_updates);
 		llForceDownloadUpdates = (LinearLayout) findViewById(R.id.ll_force_download_updates);
@@ -163,7 +163,7 @@ public class ActivityProject extends TabActivity
 
 		});
 
-		ll1.setOnClickListener(new View.OnClickListener()
+		llCheckContent.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -171,7 +171,7 @@ public class ActivityProject extends TabActivity
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener()
+		btCheckAudio.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{

@@ -56,11 +56,11 @@ public class GalleryActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_gallery);
         lang = getIntent().getStringExtra("lang");
-        findvViews();
+        findViews();
         initImages();
     }
 
-    private void findvViews() {
+    private void findViews() {
         pager = (ViewPager) findViewById(R.id.pager);
         indicator = (TabLayout) findViewById(R.id.indicator);
         // With autoRefresh set to true, the tabs follow the adapter that is set later in

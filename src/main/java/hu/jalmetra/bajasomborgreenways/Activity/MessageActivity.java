@@ -139,12 +139,12 @@ public class MessageActivity extends Activity {
         // The root is detached before being added to the header's container, because a view can
         // have only one parent. The buttons are looked up after the header is attached.
         ViewGroup rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup g = (ViewGroup) rootView.getParent();
-        g.removeView(rootView);
+        ViewGroup contentFrame = (ViewGroup) rootView.getParent();
+        contentFrame.removeView(rootView);
         RelativeLayout headerView = (RelativeLayout) getLayoutInflater().inflate(R.layout.header, null);
         LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.layout);
         layout.addView(rootView);
-        g.addView(headerView);
+        contentFrame.addView(headerView);
         final ImageButton btHome = (ImageButton) findViewById(R.id.btnMenu);
         final ImageButton btBack = (ImageButton) findViewById(R.id.btnBack);
 

@@ -62,12 +62,12 @@ public class MessagesActivity extends Activity {
      */
     private void addHeader() {
         ViewGroup rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup g = (ViewGroup) rootView.getParent();
-        g.removeView(rootView);
+        ViewGroup contentFrame = (ViewGroup) rootView.getParent();
+        contentFrame.removeView(rootView);
         RelativeLayout headerView = (RelativeLayout) getLayoutInflater().inflate(R.layout.header, null);
         LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.layout);
         layout.addView(rootView);
-        g.addView(headerView);
+        contentFrame.addView(headerView);
         final ImageButton btHome = (ImageButton) findViewById(R.id.btnMenu);
         final ImageButton btBack = (ImageButton) findViewById(R.id.btnBack);
 

@@ -68,7 +68,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	private static final String TAG = "MyContentViewActivity";
 
-	private static final int REQUEST_SETTINGS = 1001;
+	public static final int REQUEST_SETTINGS = 1001;
 	private static final int REQUEST_RATE = 1002;
 	private static final int REQUEST_QRCODE = 1003;
 

@@ -108,8 +108,8 @@ public class MyLeafletMapActivity extends Activity {
 
         ubuntuLight = TypeFaceHandler.getUbuntuLight(this);
         contentRoot = (LinearLayout) findViewById(R.id.layout);
-        RelativeLayout ll = (RelativeLayout) getLayoutInflater().inflate(R.layout.ml_leafletmap, null);
-        contentRoot.addView(ll);
+        RelativeLayout mapLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.ml_leafletmap, null);
+        contentRoot.addView(mapLayout);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = (WebView) findViewById(R.id.leaflet_map_webview);
         ivCurrentPosition = (ImageView) findViewById(R.id.iv_current_position);
@@ -191,16 +191,16 @@ public class MyLeafletMapActivity extends Activity {
     }
 
     private void initWithEvent() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
         int eventId = getIntent().getIntExtra("eventId", 0);
         event = EventDAO.getInstance(this).selectByPriKey(eventId, mLang);
         mAllGpsCategories = new ArrayList<>();
     }
 
     private void initWithList() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
         contentIds = getIntent().getIntegerArrayListExtra("ids");
         // Query in chunks to stay below the SQLite variable limit
         if (contentIds.size() >= 999) {
@@ -223,30 +223,30 @@ public class MyLeafletMapActivity extends Activity {
     }
 
     private void initWithEventList() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
         eventInstanceIds = getIntent().getIntegerArrayListExtra("ids");
     }
 
     private void initWithToDos() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
         toDoPairs = MyPreferences.getFavourites(this);
     }
 
     private void initWithSightList() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
         sightIds = getIntent().getIntegerArrayListExtra("ids");
         sights = SightDAO.getInstance(this).selectByIds(sightIds, mLang);
     }
 
     private void initWithSight() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 6, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
         int sightId = getIntent().getIntExtra("sightId", 0);
         sight = SightDAO.getInstance(this).selectByIdAndLang(sightId, mLang);
 
@@ -254,8 +254,8 @@ public class MyLeafletMapActivity extends Activity {
     }
 
     private void initWithCategories() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.baseLayout);
-        menuHelper = new MyMenuHelper(this, 5, ll, mLang);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+        menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAP, baseLayout, mLang);
         categoryGroup = getIntent().getExtras().getInt("group");
 
         // If the category_group column is absent from the database, all categories of the project
@@ -313,8 +313,7 @@ public class MyLeafletMapActivity extends Activity {
     public void selectPoints() {
         switch (mapType) {
             case MapType.CATEGORIES:
-                ArrayList<Integer> categories = mSelectedCategories;
-                points = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByCategoryIds(categories, mLang);
+                points = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByCategoryIds(mSelectedCategories, mLang);
                 break;
             case MapType.LIST:
             case MapType.CONTENTPAGE:
@@ -361,72 +360,72 @@ public class MyLeafletMapActivity extends Activity {
                 // and the field is replaced by that view.
                 eventInstanceIds = eventInstanceIds.subList(0, Math.min(eventInstanceIds.size(), 999));
                 for (Integer eventInstanceId : eventInstanceIds) {
-                    GpsCoordinates coord1 = new GpsCoordinates();
+                    GpsCoordinates point = new GpsCoordinates();
                     EventInstance eventInstance = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
                     // getEventId() is a String. A value that is not numeric throws
                     // NumberFormatException here.
                     Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), mLang);
-                    coord1.setTitle(event.getTitle());
-                    coord1.setGpsLat(event.getLatitude());
-                    coord1.setGpsLng(event.getLongitude());
-                    coord1.setDescription(event.getLocation());
-                    points.add(coord1);
+                    point.setTitle(event.getTitle());
+                    point.setGpsLat(event.getLatitude());
+                    point.setGpsLng(event.getLongitude());
+                    point.setDescription(event.getLocation());
+                    points.add(point);
                 }
                 break;
             case MapType.SIGHT_LIST:
                 this.points = new ArrayList<>();
                 sightIds = sightIds.subList(0, Math.min(sightIds.size(), 999));
                 for (Integer sightId : sightIds) {
-                    GpsCoordinates coord1 = new GpsCoordinates();
+                    GpsCoordinates point = new GpsCoordinates();
                     Sight sightTemp = SightDAO.getInstance(getApplicationContext()).selectByIdAndLang(sightId, mLang);
-                    coord1.setTitle(sightTemp.getName());
-                    coord1.setGpsLat(sightTemp.getLatitude());
-                    coord1.setGpsLng(sightTemp.getLongitude());
-                    coord1.setDescription(sightTemp.getShortDescription());
-                    points.add(coord1);
+                    point.setTitle(sightTemp.getName());
+                    point.setGpsLat(sightTemp.getLatitude());
+                    point.setGpsLng(sightTemp.getLongitude());
+                    point.setDescription(sightTemp.getShortDescription());
+                    points.add(point);
                 }
                 break;
             case MapType.SIGHT:
                 this.points = new ArrayList<>();
                 if (sight != null) {
-                    GpsCoordinates eventCoordinate = new GpsCoordinates();
-                    eventCoordinate.setGpsLat(sight.getLatitude());
-                    eventCoordinate.setGpsLng(sight.getLongitude());
-                    eventCoordinate.setTitle(sight.getName());
-                    eventCoordinate.setDescription(sight.getShortDescription());
-                    points.add(eventCoordinate);
+                    GpsCoordinates sightCoordinate = new GpsCoordinates();
+                    sightCoordinate.setGpsLat(sight.getLatitude());
+                    sightCoordinate.setGpsLng(sight.getLongitude());
+                    sightCoordinate.setTitle(sight.getName());
+                    sightCoordinate.setDescription(sight.getShortDescription());
+                    points.add(sightCoordinate);
                 }
                 break;
             case MapType.TO_DO_LIST:
                 this.points = new ArrayList<>();
-                GpsCoordinates coord1;
+                GpsCoordinates point;
                 for (Pair<Integer, Integer> toDoPair : toDoPairs) {
                     Sight sightTemp;
-                    coord1 = new GpsCoordinates();
+                    point = new GpsCoordinates();
                     // In the favourites pairs, first selects the kind: 0 is a sight, 1 is a tour
                     // and 2 is an event instance, and second is that item's id. Any other kind
                     // still adds a GpsCoordinates with no fields set.
                     if (toDoPair.first == 0) {
                         sightTemp = SightDAO.getInstance(getApplicationContext()).selectByIdAndLang(toDoPair.second, mLang);
-                        coord1.setTitle(sightTemp.getName());
-                        coord1.setGpsLat(sightTemp.getLatitude());
-                        coord1.setGpsLng(sightTemp.getLongitude());
-                        coord1.setDescription(sightTemp.getShortDescription());
+                        point.setTitle(sightTemp.getName());
+                        point.setGpsLat(sightTemp.getLatitude());
+                        point.setGpsLng(sightTemp.getLongitude());
+                        point.setDescription(sightTemp.getShortDescription());
                     } else if (toDoPair.first == 1) {
                         Tour tour = TourDAO.getInstance(this).selectByIdAndLang(toDoPair.second, mLang);
-                        coord1.setTitle(tour.getName());
-                        coord1.setGpsLat(tour.getLatitude());
-                        coord1.setGpsLng(tour.getLongitude());
-                        coord1.setDescription(tour.getShortDescription());
+                        point.setTitle(tour.getName());
+                        point.setGpsLat(tour.getLatitude());
+                        point.setGpsLng(tour.getLongitude());
+                        point.setDescription(tour.getShortDescription());
                     } else if (toDoPair.first == 2) {
                         EventInstance eventInstance = EventInstanceDAO.getInstance(this).getEventInstanceById(toDoPair.second);
                         Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), mLang);
-                        coord1.setTitle(event.getTitle());
-                        coord1.setGpsLat(event.getLatitude());
-                        coord1.setGpsLng(event.getLongitude());
-                        coord1.setDescription(event.getLocation());
+                        point.setTitle(event.getTitle());
+                        point.setGpsLat(event.getLatitude());
+                        point.setGpsLng(event.getLongitude());
+                        point.setDescription(event.getLocation());
                     }
-                    points.add(coord1);
+                    points.add(point);
                 }
                 break;
         }
@@ -746,18 +745,18 @@ public class MyLeafletMapActivity extends Activity {
 
         @JavascriptInterface
         public String getAddressAt(int index) {
-            String temp = "";
+            String address = "";
             // Only SIGHT mode returns an address. City A and address B give "A, B", and an empty
             // city with address B gives ", B". Other modes return "".
             if (mapType == MapType.SIGHT) {
                 if (!TextUtils.isEmpty(sight.getCity())) {
-                    temp = sight.getCity();
+                    address = sight.getCity();
                 }
                 if (!TextUtils.isEmpty(sight.getAddress())) {
-                    temp += ", " + sight.getAddress();
+                    address += ", " + sight.getAddress();
                 }
             }
-            return temp;
+            return address;
         }
 
         @JavascriptInterface
@@ -826,12 +825,12 @@ public class MyLeafletMapActivity extends Activity {
 
         @JavascriptInterface
         public String getShowString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
+            return ApplicationContext.getAppContext().getString(R.string.btn_show);
         }
 
         @JavascriptInterface
         public String getRouteString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
+            return ApplicationContext.getAppContext().getString(R.string.btn_routeplanner);
         }
 
         /**

@@ -126,7 +126,7 @@ public class MySplashActivity extends Activity {
         tvProgress = (TextView) findViewById(R.id.tv_progress);
         // The progress text is moved up by a third of the screen height, e.g. a height of 1920
         // lifts it 640 pixels.
-        int ph = (int) (((float) MyApplicationContext.getScreenDimension()[1] / 3) * 1);
+        int ph = (int) ((float) MyApplicationContext.getScreenDimension()[1] / 3);
         tvProgress.setY(-ph);
 
 
@@ -564,7 +564,7 @@ public class MySplashActivity extends Activity {
             dialog = new ContentUpdateDialog(this) {
                 @Override
                 public void onUpdate() {
-                    ContentUpdateDownload2 download = (ContentUpdateDownload2) new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
+                    ContentUpdateDownload2 download = new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
                         public void run() {
                             // Both last-update timestamps are reset to 0 after the content
                             // download. The following event and sight downloads then start from
@@ -606,7 +606,7 @@ public class MySplashActivity extends Activity {
                     // When mobile data use is allowed, the download starts at once. Otherwise the
                     // user must confirm in the size dialog first.
                     if(ApplicationContext.isUseMobileData()){
-                        ContentUpdateDownload2 download = (ContentUpdateDownload2) new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
+                        ContentUpdateDownload2 download = new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
                             public void run() {
                                 Prefs.saveLastEventUpdate(MySplashActivity.this, 0);
                                 Prefs.saveLastSightUpdate(MySplashActivity.this, 0);
@@ -619,7 +619,7 @@ public class MySplashActivity extends Activity {
                             @Override
                             public void onDownload() {
 
-                                ContentUpdateDownload2 download = (ContentUpdateDownload2) new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
+                                ContentUpdateDownload2 download = new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
                                     public void run() {
                                         Prefs.saveLastEventUpdate(MySplashActivity.this, 0);
                                         Prefs.saveLastSightUpdate(MySplashActivity.this, 0);

@@ -96,7 +96,7 @@ public class RateActivity extends Activity {
 			if (llMyRating.getChildAt(i) == v) {
 				// Ratings are 1-based: tapping the third child (index 2) gives 3. Stars up to and
 				// including the tapped one turn yellow, and the loop stops there.
-				value = (double) i+1;
+				value = i+1;
 				break;
 			}
 		}
