@@ -91,17 +91,17 @@ public class MyGMapsSettingsAdapter extends BaseAdapter {
 
         viewHolder.tagtext.setText(category.getName());
         viewHolder.tagtext.setTypeface(TypeFaceHandler.getUbuntuLight(context));
-        Drawable d;
+        Drawable icon;
 
         if(category.getGpsCategoryId() == 0)
-            d = context.getResources().getDrawable(R.drawable.jelolo2);
+            icon = context.getResources().getDrawable(R.drawable.jelolo2);
         else
-            d = BitmapDrawable.createFromPath(categoryIconPaths.get(category.getGpsCategoryId()).replace("file://", ""));
+            icon = BitmapDrawable.createFromPath(categoryIconPaths.get(category.getGpsCategoryId()).replace("file://", ""));
 
         // The bound is a dp value converted to pixels in scaleOverlayIcon. A height of 1400 gives
         // 100 dp, which is 200 px at density 2.0.
-        Drawable newdrw = scaleOverlayIcon(d, (ApplicationContext.getDeviceHeight() / 14));
-        viewHolder.image.setImageDrawable(newdrw);
+        Drawable scaledIcon = scaleOverlayIcon(icon, (ApplicationContext.getDeviceHeight() / 14));
+        viewHolder.image.setImageDrawable(scaledIcon);
         final int finaltagid = category.getGpsCategoryId();
         // The listener is replaced before setChecked below. Otherwise, on a recycled row, the
         // previous row's listener would fire with that row's category id.
@@ -137,24 +137,23 @@ public class MyGMapsSettingsAdapter extends BaseAdapter {
      */
     private Drawable scaleOverlayIcon(Drawable image, int scaleTo) {
         try{
-        Bitmap b = ((BitmapDrawable)image).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 
         int bounding = dpToPx(scaleTo);
 
-        int width = b.getWidth();
-        int height = b.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         float xScale = ((float) bounding) / width;
         float yScale = ((float) bounding) / height;
         float scale = (xScale <= yScale) ? xScale : yScale;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         width = scaledBitmap.getWidth();
         height = scaledBitmap.getHeight();
 
-        Drawable result = new BitmapDrawable(scaledBitmap);
-        return result.getCurrent();
+        return new BitmapDrawable(scaledBitmap).getCurrent();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -168,7 +167,7 @@ public class MyGMapsSettingsAdapter extends BaseAdapter {
     private int dpToPx(int dp)
     {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     static class ViewHolder {

@@ -11,8 +11,8 @@ import hu.jalmetra.bajasomborgreenways.R;
 import java.util.Hashtable;
 
 public class MyKeyValueAdapter extends KeyValueAdapter{
-    public MyKeyValueAdapter(Context context, Hashtable<String, String> dist) {
-        super(context, dist);
+    public MyKeyValueAdapter(Context context, Hashtable<String, String> data) {
+        super(context, data);
     }
 
     /**

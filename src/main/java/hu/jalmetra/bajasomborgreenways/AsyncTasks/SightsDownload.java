@@ -151,9 +151,8 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
 				// Sights
-				List<Sight> s = Conn.getAllSights(apiKey, groupId, key, since,
-						false);
-				sights.addAll(s);
+				sights.addAll(Conn.getAllSights(apiKey, groupId, key, since,
+						false));
 				// Deleted sights
 				sightIds.addAll(Conn.getDeletedSights(apiKey, groupId, key,
 						since));
@@ -162,8 +161,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 						key));
 
 				// Tours
-				List<Tour> t = Conn.getTours("3", "YOUR_TOUR_API_KEY", key);
-				tours.addAll(t);
+				tours.addAll(Conn.getTours("3", "YOUR_TOUR_API_KEY", key));
 				// Deleted tours
 				tourIds.addAll(Conn.getDeletedTours("3", "YOUR_TOUR_API_KEY", key,
 						since));

@@ -33,11 +33,11 @@ public class CPNativeEvent extends CPEvent {
 
     private SimpleDateFormat sdf, sdfWithHour, sdfTime;
 
-    public CPNativeEvent(int eventInstanceId, int contentId, String lange) {
-        super(contentId, lange);
+    public CPNativeEvent(int eventInstanceId, int contentId, String lang) {
+        super(contentId, lang);
 
         eventInstance = EventInstanceDAO.getInstance(context).getEventInstanceById(eventInstanceId);
-        event = eventInstance == null ? null : EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lange);
+        event = eventInstance == null ? null : EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lang);
 
         MyApplicationContext.setSelectedEvent(event);
 
@@ -66,11 +66,11 @@ public class CPNativeEvent extends CPEvent {
             calEnd.setTime(dateEnd);
 
             // start and end fall on the same day
-            boolean isToday = calBegin.get(Calendar.YEAR) == calEnd.get(Calendar.YEAR)
+            boolean isSameDay = calBegin.get(Calendar.YEAR) == calEnd.get(Calendar.YEAR)
                     && calBegin.get(Calendar.MONTH) == calEnd.get(Calendar.MONTH)
                     && calBegin.get(Calendar.DAY_OF_MONTH) == calEnd.get(Calendar.DAY_OF_MONTH);
 
-            if (isToday) {
+            if (isSameDay) {
                 String dateString = "";
 
                 StringTokenizer tokenizer = new StringTokenizer(sdfWithHour.format(dateEnd), " ");
@@ -110,7 +110,7 @@ public class CPNativeEvent extends CPEvent {
                     "<div>" +
                     sdf.format(new Date(eventInstance.getStart())) +
                     "</div>" +
-                    (isToday ? "" : eventStartHtml) +
+                    (isSameDay ? "" : eventStartHtml) +
                     "</div>";
 
             content = content.replace("<!-- PH_EVENT_START_PH -->", eventStartHtml);
@@ -120,7 +120,7 @@ public class CPNativeEvent extends CPEvent {
                     "<div>" +
                     sdf.format(new Date(eventInstance.getEnd())) +
                     "</div>";
-            eventEndHtml += isToday ? "" : "<div class=\"time\">" + sdfTime.format(new Date(eventInstance.getEnd())) + "</div>";
+            eventEndHtml += isSameDay ? "" : "<div class=\"time\">" + sdfTime.format(new Date(eventInstance.getEnd())) + "</div>";
             eventEndHtml += "</div>";
 
             content = content.replace("<!-- PH_EVENT_END_PH -->", eventEndHtml);

@@ -91,7 +91,7 @@ public class CPNativeEventList extends CPList {
 		this.lang = lang;
 		this.ordering = ordering;
 
-		Project mProject = ProjectDAO.getInstance(getContext()).selectByPriKey(getContent().getProjectId(), lang);
+		Project project = ProjectDAO.getInstance(getContext()).selectByPriKey(getContent().getProjectId(), lang);
 
 		events = new ArrayList<EventInstance>();
 		for (Integer id : ids) {
@@ -102,9 +102,9 @@ public class CPNativeEventList extends CPList {
 
 		// A value of 0 means there is no item template, so buildListItem falls back to the content
 		// linked to mContentId.
-		if (mProject.getEvent_list_item_page()!=0)
+		if (project.getEvent_list_item_page()!=0)
 		{
-			mEventListItemPage = new CPEventListItem(mProject.getEvent_list_item_page(), lang);
+			mEventListItemPage = new CPEventListItem(project.getEvent_list_item_page(), lang);
 		}
 		// mContentId is written into each item's content_id attribute and passed to
 		// addremoveMyEvent.
@@ -114,8 +114,8 @@ public class CPNativeEventList extends CPList {
         sdfWithHour = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	}
 
-	public void setLocation(Location l) {
-		this.location = l;
+	public void setLocation(Location location) {
+		this.location = location;
 	}
 
 	private static String htmlText(String s) {

@@ -98,10 +98,10 @@ public class CPSight extends CPContent {
 
 		// The open-hours field needs both a type-110 url and non-empty hours. The link button is
 		// added only for a non-empty url, and its label falls back to the url.
-		List<Url> as = Url.getUrlsByType(sight.getAdditionalUrls(), 110);
-		if (!as.isEmpty()) {
-			String link = as.get(0).url;
-			String label = Toolkit.isNullOrEmpty(as.get(0).label)?link:as.get(0).label;
+		List<Url> urls = Url.getUrlsByType(sight.getAdditionalUrls(), 110);
+		if (!urls.isEmpty()) {
+			String link = urls.get(0).url;
+			String label = Toolkit.isNullOrEmpty(urls.get(0).label)?link:urls.get(0).label;
 			
 			if (!TextUtils.isEmpty(sight.getOpeninHours())) {
 				String dom = "<div class=\"field openhours breakable\">" + sight.getOpeninHours() + "</div>";
@@ -112,11 +112,11 @@ public class CPSight extends CPContent {
 			}
 		}
 		
-		as = Url.getUrlsByType(sight.getAdditionalUrls(), 100);
+		urls = Url.getUrlsByType(sight.getAdditionalUrls(), 100);
 		// The price block follows the same rules with type 100.
-		if (!as.isEmpty()) {
-			String link = as.get(0).url;
-			String label = Toolkit.isNullOrEmpty(as.get(0).label)?link:as.get(0).label;
+		if (!urls.isEmpty()) {
+			String link = urls.get(0).url;
+			String label = Toolkit.isNullOrEmpty(urls.get(0).label)?link:urls.get(0).label;
 			
 			if (!TextUtils.isEmpty(sight.getPrices())) {
 				String dom = "<div class=\"field price breakable\">" + sight.getPrices() + "</div>";
@@ -130,13 +130,13 @@ public class CPSight extends CPContent {
 		if (!TextUtils.isEmpty(sight.getContact()))
 			html = html.replace("<!-- PH_FIELD_CONTACT_PH -->", "<div class=\"field contact\">" + sight.getContact() + "</div>");
 		
-		List<?> l = sight.getImageGallery();
+		List<?> images = sight.getImageGallery();
 		boolean hasMap = !Toolkit.isNullOrEmpty(sight.getGoogleMapsPlaceId());
 		// Links to the gallery when there are images, otherwise to the map place id, otherwise
 		// gives a disabled link.
 		html = html.replace(
 				"<!-- PH_BUTTONS_IMAGES_PH -->",
-				l == null || l.isEmpty() ? (
+				images == null || images.isEmpty() ? (
 						hasMap ? "<a href=\"" + htmlText(sight.getGoogleMapsPlaceId()) + "\"><div class=\"icon\"></div><div class=\"label\"></div></a>" : 
 						"<a  class=\"disabled \"href=\"" + (hasMap ? htmlText(sight.getGoogleMapsPlaceId()) : "") + "\"><div class=\"icon\"></div><div class=\"label\"></div></a>"
 				) : "<a onClick=\"linkNative('show_gallery')\"><div class=\"icon\"></div><div class=\"label\"></div></a>");
@@ -179,8 +179,8 @@ public class CPSight extends CPContent {
 		
 		if (!emailsList.isEmpty()) {
 			String domString = "";
-			for (String phone : emailsList) {
-				domString += "<li class=\"item email\"><div class=\"icon\"></div><div class=\"content\"><a href=\"mailto:" + htmlText(phone) + "\">" + htmlText(phone) + "</a></div></li>";
+			for (String email : emailsList) {
+				domString += "<li class=\"item email\"><div class=\"icon\"></div><div class=\"content\"><a href=\"mailto:" + htmlText(email) + "\">" + htmlText(email) + "</a></div></li>";
 			}
 			
 			html = html.replace("<!-- PH_CONTACT_EMAIL_PH -->", domString);
@@ -193,16 +193,16 @@ public class CPSight extends CPContent {
 					+ htmlText(purl.url) + "\">" + htmlText(TextUtils.isEmpty(purl.label)?purl.url:purl.label) +"</a></div></li>");
 		} 
 		
-		List<Url> ls = new ArrayList<>();
+		List<Url> facebookUrls = new ArrayList<>();
 		for (Url u : sight.getAdditionalUrls()) {
 			if (u.type == 20) {
-				ls.add(u);
+				facebookUrls.add(u);
 			}
 		}
 		
-		if (!ls.isEmpty()) {
+		if (!facebookUrls.isEmpty()) {
 			String domString = "";
-			for (Url u : ls) {
+			for (Url u : facebookUrls) {
 				// Each entry uses its own url as href but the same fixed link text.
 				domString += "<li class=\"item facebook\"><div class=\"icon\"></div><div class=\"content\"><a href=\""
 						+ htmlText(u.url) + "\">www.facebook.com/MintaOldal</a></div></li>";
@@ -264,8 +264,7 @@ public class CPSight extends CPContent {
 
 			result += buildSightHtml(contentStart);
 
-			String contentEnd = getContent().getContent_end();
-			result += contentEnd;
+			result += getContent().getContent_end();
 		}
 		setContentPart(Enums.PagePartName.ptnBody, result);
 	}

@@ -80,7 +80,7 @@ public class CPSightList extends CPList {
 		// script reads its ids from them. A template whose li already carries attributes is left
 		// untouched.
 		html = html.replace("<li>", String.format("<li sight_id='%d' content_id='%d'>", o.getId(), super.id));
-		SightCategory sc = o.getCategories().size() > 1 ? SightCategoryDAO.getInstance(context).selectById((Integer)o.getCategories().get(1)) : null;
+		SightCategory sc = o.getCategories().size() > 1 ? SightCategoryDAO.getInstance(context).selectById(o.getCategories().get(1)) : null;
         String sightCategoryImagePath = sc == null ? "" : ApplicationContext.getAppPath() + "/44/files/" + sc.getFileId() + ".png";
 		html = html.replace("<!-- PH_TITLE_PH -->", o.getName());
 		html = html.replace("<!-- PH_LOCATION_PH -->", o.getCity());

@@ -131,11 +131,11 @@ public class CPTour extends CPContent {
 	        }
 
 	        if(tour.getItems()!= null){
-	            StringBuilder _tmpItems = new StringBuilder();
+	            StringBuilder stopsHtml = new StringBuilder();
 	            for(TourItem item : tour.getItems()){
-	                _tmpItems.append("<li class=\"stop\">" + item.getName() + "</li>");
+	                stopsHtml.append("<li class=\"stop\">" + item.getName() + "</li>");
 	            }
-	            html = html.replace("<!-- PH_TOUR_STOP_NAME_PH -->", _tmpItems.toString());
+	            html = html.replace("<!-- PH_TOUR_STOP_NAME_PH -->", stopsHtml.toString());
 	        }
 
 	        // Only the first additional URL of type 91 is used, shown as an app link block.
@@ -235,11 +235,11 @@ public class CPTour extends CPContent {
 	        // The item list may be empty here, which replaces the stop placeholder with an empty
 	        // string.
 	        if(tour.getItems()!= null){
-	            StringBuilder _tmpItems = new StringBuilder();
+	            StringBuilder stopsHtml = new StringBuilder();
 	            for(TourItem item : tour.getItems()){
-	                _tmpItems.append("<li class=\"stop\">"+item.getName()+"</li>");
+	                stopsHtml.append("<li class=\"stop\">"+item.getName()+"</li>");
 	            }
-	            html = html.replace("<!-- PH_TOUR_STOP_NAME_PH -->", _tmpItems.toString());
+	            html = html.replace("<!-- PH_TOUR_STOP_NAME_PH -->", stopsHtml.toString());
 	        }
 	        if (tour.getHasAudioGuide()!=0) {
 	            html = html.replace("<!-- PH_TOUR_AUDIOGUIDE_PH -->", "<div class=\"audioguide\"></div>");

@@ -46,10 +46,10 @@ public abstract class RegionDialog extends Dialog{
             @Override
             public void onSelected(Region region) {
                 // A single tap reports a one-element list and closes the dialog.
-                List<Region> l = new ArrayList<>();
-                l.add(region);
+                List<Region> selection = new ArrayList<>();
+                selection.add(region);
 
-                RegionDialog.this.onSelect(l);
+                RegionDialog.this.onSelect(selection);
                 RegionDialog.this.dismiss();
             }
         };

@@ -53,7 +53,7 @@ public class MemoryGameActivity extends Activity {
 
 	private static final int CHECK_NO = 12;
 	private static final int CHECK_YES = 13;
-	private static final int CHECk_ALL = 14;
+	private static final int CHECK_ALL = 14;
 
 	/**
 	 * A cell's index is column + row * 4, so row 2, column 3 is index 11.
@@ -481,7 +481,7 @@ public class MemoryGameActivity extends Activity {
 					count++;
 			}
 			if (count == WIDTH * HEIGHT - 2)
-				return CHECk_ALL;
+				return CHECK_ALL;
 			return CHECK_YES;
 		}
 		return CHECK_NO;
@@ -525,18 +525,18 @@ public class MemoryGameActivity extends Activity {
 							if (equal == CHECK_YES) {
 								images[firstPos].setTag(KEY_GOTCHA, true);
 								images[secondPos].setTag(KEY_GOTCHA, true);
-								// A value of 4 is View.INVISIBLE, so a matched card keeps its
-								// space and the grid does not reflow.
-								images[firstPos].setVisibility(4);
-								images[secondPos].setVisibility(4);
+								// INVISIBLE, not GONE, so a matched card keeps its space and
+								// the grid does not reflow.
+								images[firstPos].setVisibility(View.INVISIBLE);
+								images[secondPos].setVisibility(View.INVISIBLE);
 																
 								firstPos = -1;
 								secondPos = -1;
-							} else if (equal == CHECk_ALL) {
+							} else if (equal == CHECK_ALL) {
 								images[firstPos].setTag(KEY_GOTCHA, true);
 								images[secondPos].setTag(KEY_GOTCHA, true);
-								images[firstPos].setVisibility(4);
-								images[secondPos].setVisibility(4);
+								images[firstPos].setVisibility(View.INVISIBLE);
+								images[secondPos].setVisibility(View.INVISIBLE);
 								firstPos = -1;
 								secondPos = -1;
 								showCompletedDialog();

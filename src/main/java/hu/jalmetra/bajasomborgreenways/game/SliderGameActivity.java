@@ -110,7 +110,7 @@ public class SliderGameActivity extends Activity {
 		ivHome.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mainIntent = new Intent(SliderGameActivity.this, ApplicationContext.getContentViewActivityClass()).putExtra("ContentID", MyApplicationContext.getFirstPageId(MyApplicationContext.getAppLang())).putExtra("PageType", Enums.PageType.ptContent)
 		                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -276,8 +276,8 @@ public class SliderGameActivity extends Activity {
 			});
 			// Cells are square. For example, 1080 px width with 40 px padding gives (1080 - 80) /
 			// 4 = 250 px.
-			items[i].getLayoutParams().width = (dimens[0] - margin * 2) / 4;
-			items[i].getLayoutParams().height = (dimens[0] - margin * 2) / 4;
+			items[i].getLayoutParams().width = (dimens[0] - margin * 2) / WIDTH;
+			items[i].getLayoutParams().height = (dimens[0] - margin * 2) / WIDTH;
 		}
 	}
 
@@ -358,14 +358,14 @@ public class SliderGameActivity extends Activity {
 			((TextView) items[emptyPosition].getChildAt(1)).setText(((TextView) items[index].getChildAt(1)).getText().toString());
 			((TextView) items[index].getChildAt(1)).setText(num);
 
-			((TextView) items[index].getChildAt(1)).setVisibility(View.INVISIBLE);
-			((TextView) items[emptyPosition].getChildAt(1)).setVisibility(View.VISIBLE);
+			items[index].getChildAt(1).setVisibility(View.INVISIBLE);
+			items[emptyPosition].getChildAt(1).setVisibility(View.VISIBLE);
 
 			// Swapping the tags keeps track of which home tile sits where, and check() relies on
 			// that.
-			Integer in = (Integer) items[emptyPosition].getTag();
+			Integer emptyTag = (Integer) items[emptyPosition].getTag();
 			items[emptyPosition].setTag(items[index].getTag());
-			items[index].setTag(in);
+			items[index].setTag(emptyTag);
 			emptyPosition = index;
 			steps++;
 			updateSteps();
