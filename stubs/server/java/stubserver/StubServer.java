@@ -136,14 +136,14 @@ public class StubServer {
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort()) + "/";
-            String[] p = path.substring(1).split("/");
+            String[] parts = path.substring(1).split("/");
 
             if (path.startsWith("/files/")) {
                 serveFile(ex, new File(data, path.substring(1)));
             } else if (path.equals("/content/projects/check")) {
                 json(ex, 200, checkProjects(q.get("ids"), q.get("versions")));
-            } else if (p.length == 4 && path.startsWith("/content/projects/") && p[3].equals("package")) {
-                JsonObject pkg = projectPackage(Integer.parseInt(p[2]), q.get("lang"));
+            } else if (parts.length == 4 && path.startsWith("/content/projects/") && parts[3].equals("package")) {
+                JsonObject pkg = projectPackage(Integer.parseInt(parts[2]), q.get("lang"));
                 json(ex, pkg == null ? 404 : 200, pkg == null ? error("no package") : pkg);
             } else if (path.equals("/content/audio")) {
                 json(ex, 200, filter(read("content/audio.json"), "projectId", ids(q.get("ids")), null, null));
@@ -159,8 +159,8 @@ public class StubServer {
                 JsonObject o = new JsonObject();
                 o.addProperty("changed", changed(q.get("kind"), since(q.get("since"))));
                 json(ex, 200, o);
-            } else if (p.length == 3 && p[0].equals("tdb")) {
-                tdb(ex, p[1], p[2], q);
+            } else if (parts.length == 3 && parts[0].equals("tdb")) {
+                tdb(ex, parts[1], parts[2], q);
             } else {
                 json(ex, 404, error("unknown " + path));
             }
